@@ -1,0 +1,143 @@
+public abstract class Sprite {
+
+	public int x; // position
+	public int y;
+
+	public short hitWidth; // hit area in world coord
+	public short hitHeight;
+
+	public short velX; // velocity
+	public short velY;
+
+	public byte state;
+	public byte frame;
+	public byte type;
+
+	public final boolean isOutOfBounds() {
+		return (x + hitWidth < 0  
+				|| x > 12800
+				|| y + hitHeight < 0 || y - hitHeight > 16000);
+	}
+
+	// bottom => 8
+	// right => 4
+	// top => 2
+	// left =>1
+	public final boolean isOutside(int sides) {
+		// Bit 1 tests the left edge, 2 the top, 4 the bottom and 8 the right; the first set bit
+		// that matches returns true.
+		if ((sides & 1) == 1 && x + hitWidth < 0)
+			return true;
+		if ((sides >>> 1 & 1) == 1 && y + hitHeight < 0)
+			return true;
+		if ((sides >>> 2 & 1) == 1 && y - hitHeight > 16000)
+			return true;
+		if ((sides >>> 3 & 1) == 1
+				&& x > 12800)
+			return true;
+		return false;
+	}
+
+	public final boolean collidesWith(Sprite sprite) {
+		final int dx = Math.abs(this.x - sprite.x);
+		final int dy = Math.abs(this.y - sprite.y);
+		final int xd = this.hitWidth + sprite.hitWidth;
+		final int yd = (this.hitHeight + sprite.hitHeight);
+		// Positions act as centres and hit sizes as half-extents; touching edges do not count, so
+		// widths 5 and 3 with dx 8 miss.
+		return (dx < xd && dy < yd);
+	}
+
+	public final void aimAt(int missileSpeed, Sprite target) {
+
+		int dx = target.x - x;
+		int dy = target.y - y;
+		int d = GameView.isqrt(dx * dx + dy * dy);
+
+		// A target on the same point gets a leftward shot instead of a divide by zero.
+		if (d == 0) {
+			velX = (short) -missileSpeed;
+			velY = 0;
+		} else {
+			// Scales the direction to missileSpeed: dx 30 and dy 40 give d 50, so speed 10 yields
+			// velX 6 and velY 8.
+			velX = (short) (missileSpeed * dx / d);
+			velY = (short) (missileSpeed * dy / d);
+		}
+	}
+
+	// Frame layout values for a sprite type, or null for unknown types
+	public static int[] getFrameSizes(byte type) {
+
+		int[] frameCoord = null;
+
+		if (type == 1) {
+			frameCoord = new int[] { 9, 17, 4, 4, 4,
+					20, 0, 17, };
+		}
+
+		if (type == 5) {
+			frameCoord = new int[] { 9, 20, 4, 4, 4,
+					30, 11, 12, };
+		}
+
+		if (type == 7) {
+			frameCoord = new int[] { 10, 15, 3, 3, 5,
+					80, 14, -5, };
+		}
+
+		if (type == 100) {
+			frameCoord = new int[] { 8, 17, 10, 10, 5,
+					20, 0, -20, -20, 5, 21, 5, };
+		}
+
+		return frameCoord;
+	}
+
+	// Animation rows for a sprite type; unknown types get a single default row
+	public static byte[][] getAnimationTable(byte type) {
+
+		byte[][] table;
+
+		switch (type) {
+		case 5:
+			table = new byte[][] { { 10, 5, 10 } };
+			break;
+		case 7:
+			table = new byte[][] { { 11, 3, 10 } };
+			break;
+		case 100:
+			table = new byte[][] { { 0, 20, 12 }, { 1, 20, 12 },
+					{ 2, 30, 12 } };
+			break;
+		default:
+			table = new byte[][] { { -1, 0, 0 } };
+			break;
+		}
+		return table;
+	}
+
+	// Delay for an animation sequence; unknown sequences give 0
+	public static int getDelay(int sequence) {
+
+		int delay = 0;
+
+		switch (sequence) {
+
+		case 0:
+		case 1:
+			delay = 7;
+			break;
+		case 2:
+			delay = 13;
+			break;
+		case 10:
+		case 11:
+			delay = 5;
+			break;
+		}
+
+		// Sequence 2 gives 1300.
+		return (delay * 100);
+	}
+}
