@@ -5,7 +5,7 @@ public class GameMIDlet extends MIDlet {
 
 	public Display display = null;
 
-	private GameCanvas canvas = null;
+	private GameScene canvas = null;
 
 	public void startApp() {
 
@@ -15,7 +15,7 @@ public class GameMIDlet extends MIDlet {
 			// startApp runs again after pauseApp, so the existing canvas is kept and only its
 			// thread is restarted.
 			if (canvas == null) {
-				canvas = new GameCanvas(this);
+				canvas = new GameScene(this);
 			}
 
 			((GameView) canvas).startThread(); // start the game thread

@@ -582,7 +582,7 @@ public final class GameScene extends GameView {
 				// 开火逻辑
 				if( spawnTimerD <= 0 ) {
 					// 发射子弹
-					player.fire();
+					player.fireGuns();
 					// Fire cooldown: a shot every `spawnTimerC` frames while controllable.
 					spawnTimerD = spawnTimerC;
 				}
@@ -875,7 +875,7 @@ public final class GameScene extends GameView {
 		byte n = 0;
 		for ( int i=0; i<effects.length; i++ ) {
 			if ( effects[i] != null ) {
-				effects[i].draw( g, itemSprites[effects[i].state]);
+				effects[i].render( g, itemSprites[effects[i].state]);
 				n++;
 			}
 			if ( n >= effectCount ) {

@@ -36,8 +36,9 @@ public abstract class GameView extends Canvas implements Runnable
     public static byte startLives = 3;
     public static int score = 0;
     public static byte bestLevel;
+    public static byte variant;
     public static boolean optionsToggle = false;
-    public byte unusedByte;
+    public byte stateTimer;
     public Image backImage = null;
     public byte fadeStep = 0;
     public byte fadePattern = 1;
@@ -206,7 +207,7 @@ public abstract class GameView extends Canvas implements Runnable
         }
         GameView.player.maxHp -= b;
         if (GameView.player.maxHp > 0) {
-            GameView.player.gamma = 9;
+            GameView.player.shield = 9;
         }
         else {
             // Health is clamped at 0 so later checks see exactly zero.
@@ -223,8 +224,8 @@ public abstract class GameView extends Canvas implements Runnable
             enemyUnit.frame = 6;
             killUnit(enemyUnit);
         }
-        else if (enemyUnit.gamma == 0) {
-            enemyUnit.gamma = 4;
+        else if (enemyUnit.shield == 0) {
+            enemyUnit.shield = 4;
         }
     }
     

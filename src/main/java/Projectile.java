@@ -130,7 +130,7 @@ public final class Projectile extends Sprite {
 				}
 				break;
 			case 2:
-				GameView.player.advanceStage();
+				GameView.player.upgradeGuns();
 				break;
 			case 3:
 			case 4:
