@@ -42,7 +42,7 @@ public abstract class GameView extends Canvas implements Runnable
     public Image backImage = null;
     public byte fadeStep = 0;
     public byte fadePattern = 1;
-    public byte fadeNext;
+    public byte fadeNext = 3;
     public boolean menuBusy = false;
     public GameMIDlet midlet = null;
     public static Font defaultFont;
@@ -351,6 +351,10 @@ public abstract class GameView extends Canvas implements Runnable
                 this.preloadCover();
                 break;
             }
+            case 11: {
+                this.fadeStep = 10;
+                break;
+            }
             case 15: {
                 this.nameChars = new char[] { '_', '_', '_' };
                 this.nameCursor = 0;
@@ -656,6 +660,7 @@ public abstract class GameView extends Canvas implements Runnable
                 System.gc();
             }
             this.logoStep = 0;
+            this.fadeNext = 13;
             this.setState((byte)11);
             return;
         }
