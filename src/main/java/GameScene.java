@@ -555,25 +555,25 @@ public final class GameScene extends GameView {
 				break;
 			case 4:
 				// 可操作状态
-				if ( isKeyHeld( (byte) 11 ) ) {
+				if ( isKeyHeld( (byte) 11 ) || isKeyHeld( (byte) 2 ) ) {
 					// Movement bounds in hundredths of a pixel: y from 25 to 135 pixels, x from 23
 					// to 116.
 					if ( player.y > 2500 ) {
 						player.y -= player.velY;
 					}
 				}
-				else if ( isKeyHeld( (byte) 13 ) ) {
+				else if ( isKeyHeld( (byte) 13 ) || isKeyHeld( (byte) 8 ) ) {
 					if (player.y<13500) {
 						player.y += player.velY;
 					}
 				}
 
-				if ( isKeyHeld( (byte) 10 ) ) {
+				if ( isKeyHeld( (byte) 10 ) || isKeyHeld( (byte) 4 ) ) {
 					if (player.x > 2300) {
 						player.x -= player.velX;
 					}
 				}
-				else if ( isKeyHeld( (byte) 12 ) ) {
+				else if ( isKeyHeld( (byte) 12 ) || isKeyHeld( (byte) 6 ) ) {
 					if (player.x < 11600) {
 						player.x += player.velX;
 					}
