@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in MicroEmulator with no window, as the phone does, and steps its canvas.
+ * Each test class runs in a JVM of its own (see the pom), so every class gets a fresh start.
+ */
+public final class Phone {
+
+	public static GameMIDlet midlet;
+	public static GameScene game;
+	public static Image screen;
+	private static Graphics g;
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet and waits until its canvas is shown; the game thread keeps running. */
+	public static GameScene start() throws Exception {
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "GameMIDlet" });
+		for (int i = 0; i < 500 && !(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScene); i++) {
+			Thread.sleep(10);
+		}
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		game = (GameScene) midlet.display.getCurrent();
+		screen = Image.createImage(128, 160);
+		g = screen.getGraphics();
+		return game;
+	}
+
+	/** Starts the MIDlet and stops its game thread, so that the test steps the frames itself. */
+	public static GameScene startStepped() throws Exception {
+		start();
+		game.stopThread();
+		Thread.sleep(300);
+		return game;
+	}
+
+	/** One frame of the run loop: the frame counter moves on and the canvas paints. */
+	public static void frame() {
+		GameView.frameCounter = (byte) ((GameView.frameCounter + 1) % 120);
+		game.paint(g);
+	}
+
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	/** A key pressed and released between two frames, then the frame that reads it. */
+	public static void tap(int keyCode) {
+		game.keyPressed(keyCode);
+		game.keyReleased(keyCode);
+		frame();
+	}
+
+	public static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	public static int pixelOf(String image) throws Exception {
+		int[] rgb = new int[1];
+		Image.createImage(image).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
