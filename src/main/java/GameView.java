@@ -751,11 +751,11 @@ public abstract class GameView extends Canvas implements Runnable
                 break;
             }
             case 3: {
-                this.setState((byte)9);
+                this.setState((byte)8);
                 break;
             }
             case 4: {
-                this.setState((byte)8);
+                this.setState((byte)9);
                 break;
             }
             case 5: {
