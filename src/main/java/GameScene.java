@@ -420,7 +420,9 @@ public final class GameScene extends GameView {
 			case 2:
 				this.enemySprites[7] = new SpriteSheet( "/enemy7.png", 1, 15, 17);
 				break;
+			// 敌人13
 			case 3:
+				this.enemySprites[13] = new SpriteSheet( "/enemy13.png", 1, 15, 17);
 				break;
 			// 子弹与加血道具
 			case 4:

@@ -83,7 +83,12 @@ public abstract class Sprite {
 
 		if (type == 7) {
 			frameCoord = new int[] { 10, 15, 3, 3, 5,
-					80, 14, -5, };
+					80, 14, -5, -14, -5, 14, 15, -14, 15, };
+		}
+
+		if (type == 13) {
+			frameCoord = new int[] { 12, 17, 3, 3, 5,
+					100, 0, 17, };
 		}
 
 		if (type == 100) {
@@ -104,7 +109,11 @@ public abstract class Sprite {
 			table = new byte[][] { { 10, 5, 10 } };
 			break;
 		case 7:
-			table = new byte[][] { { 11, 3, 10 } };
+			table = new byte[][] { { 11, 3, 10 }, { 10, 3, 10 },
+					{ 10, 3, 10 }, { 11, 3, 10 } };
+			break;
+		case 13:
+			table = new byte[][] { { 11, 3, 10 }, { 10, 3, 10 } };
 			break;
 		case 100:
 			table = new byte[][] { { 0, 20, 12 }, { 1, 20, 12 },

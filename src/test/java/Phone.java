@@ -14,7 +14,7 @@ public final class Phone {
 	public static GameMIDlet midlet;
 	public static GameScene game;
 	public static Image screen;
-	private static Graphics g;
+	public static Graphics graphics;
 
 	private Phone() {
 	}
@@ -28,7 +28,7 @@ public final class Phone {
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		game = (GameScene) midlet.display.getCurrent();
 		screen = Image.createImage(128, 160);
-		g = screen.getGraphics();
+		graphics = screen.getGraphics();
 		return game;
 	}
 
@@ -43,7 +43,7 @@ public final class Phone {
 	/** One frame of the run loop: the frame counter moves on and the canvas paints. */
 	public static void frame() {
 		GameView.frameCounter = (byte) ((GameView.frameCounter + 1) % 120);
-		game.paint(g);
+		game.paint(graphics);
 	}
 
 	public static void frames(int n) {
@@ -57,6 +57,17 @@ public final class Phone {
 		game.keyPressed(keyCode);
 		game.keyReleased(keyCode);
 		frame();
+	}
+
+	/** From the main menu, "新游戏" through the loading screen and the level intro into play. */
+	public static void newGame() {
+		game.setState((byte) 4);
+		game.menuIndex = 0;
+		frame();
+		tap(-5);
+		for (int i = 0; i < 200 && game.state != 5; i++) {
+			frame();
+		}
 	}
 
 	public static int pixel(int x, int y) {
