@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 13 and 14: the main menu's settings and help items open their own screens. */
+/** Job 4, the main menu, and jobs 13 and 14: its settings and help items open their own screens. */
 public class MenuItemsTest {
 
 	private static GameScene game;
@@ -26,6 +26,33 @@ public class MenuItemsTest {
 			Phone.tap(-3);
 		}
 		Phone.tap(-5);
+	}
+
+	@Test
+	public void mainMenuCyclesSixItemsAndContinueNeedsAGame() {
+		game.setState((byte) 4);
+		game.menuIndex = 0;
+		Phone.frame();
+		for (int i = 0; i < 6; i++) {
+			Phone.tap(-4);
+		}
+		assertEquals(0, game.menuIndex);
+		Phone.tap(-3);
+		assertEquals(5, game.menuIndex);
+
+		game.menuIndex = 1;
+		game.menuBusy = false;
+		Phone.tap(-5);
+		assertEquals(4, game.state);
+		game.menuBusy = true;
+		Phone.tap(-6);
+		assertEquals(5, game.state);
+
+		game.setState((byte) 4);
+		game.menuIndex = 2;
+		Phone.frame();
+		Phone.tap(-5);
+		assertEquals(14, game.state);
 	}
 
 	@Test

@@ -35,9 +35,22 @@ public final class Phone {
 	/** Starts the MIDlet and stops its game thread, so that the test steps the frames itself. */
 	public static GameScene startStepped() throws Exception {
 		start();
+		stop();
+		return game;
+	}
+
+	/** Stops the game thread and waits for its last frame to end. */
+	public static void stop() throws InterruptedException {
 		game.stopThread();
 		Thread.sleep(300);
-		return game;
+	}
+
+	/** Waits, with the game thread running, until the canvas leaves the given state. */
+	public static int waitWhile(int state) throws InterruptedException {
+		for (int i = 0; i < 1000 && game.state == state; i++) {
+			Thread.sleep(5);
+		}
+		return game.state;
 	}
 
 	/** One frame of the run loop: the frame counter moves on and the canvas paints. */
@@ -70,10 +83,30 @@ public final class Phone {
 		}
 	}
 
+	/** A new game, stepped until the ship has flown in and takes keys (player frame 4). */
+	public static void play() {
+		newGame();
+		for (int i = 0; i < 50 && GameView.player.frame != 4; i++) {
+			frame();
+		}
+	}
+
 	public static int pixel(int x, int y) {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** True when some pixel of the given screen area has the colour. */
+	public static boolean shows(int rgb, int x, int y, int w, int h) {
+		int[] area = new int[w * h];
+		screen.getRGB(area, 0, w, x, y, w, h);
+		for (int i = 0; i < area.length; i++) {
+			if ((area[i] & 0xFFFFFF) == rgb) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static int pixelOf(String image) throws Exception {
