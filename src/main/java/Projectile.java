@@ -33,11 +33,11 @@ public final class Projectile extends Sprite {
 		case 3:
 			hitWidth = 800;
 			hitHeight = 700;
-			// Types 3 and 4 fall straight down, never reflect, and use range 1.
+			// Types 3 and 4 fall straight down, never reflect, and end below the screen (range 4).
 			velX = 0;
 			velY = 200;
 			bounces = 0;
-			range = 1;
+			range = 4;
 			break;
 		case 4:
 			hitWidth = 550;
@@ -45,7 +45,7 @@ public final class Projectile extends Sprite {
 			velX = 0;
 			velY = 200;
 			bounces = 0;
-			range = 1;
+			range = 4;
 			break;
 		}
 	}

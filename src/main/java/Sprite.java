@@ -19,8 +19,8 @@ public abstract class Sprite {
 				|| y + hitHeight < 0 || y - hitHeight > 16000);
 	}
 
-	// bottom => 8
-	// right => 4
+	// right => 8
+	// bottom => 4
 	// top => 2
 	// left =>1
 	public final boolean isOutside(int sides) {

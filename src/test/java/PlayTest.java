@@ -184,6 +184,13 @@ public class PlayTest {
 		Projectile bonus = take(3, 700);
 		assertEquals(score + 700, GameView.score);
 		assertEquals(2, bonus.frame);
+
+		// A score pickup nobody takes falls off the bottom and frees its slot.
+		Projectile missed = new Projectile(1000, 15000, 3, 700);
+		for (int i = 0; i < 30 && missed.frame == 1; i++) {
+			missed.update();
+		}
+		assertEquals(0, missed.frame);
 	}
 
 	@Test
