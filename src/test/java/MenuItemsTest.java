@@ -48,10 +48,7 @@ public class MenuItemsTest {
 		Phone.tap(-6);
 		assertEquals(5, game.state);
 
-		game.setState((byte) 4);
-		game.menuIndex = 2;
-		Phone.frame();
-		Phone.tap(-5);
+		openMenuItem(2, 0);
 		assertEquals(14, game.state);
 	}
 
