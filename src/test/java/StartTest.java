@@ -27,4 +27,16 @@ public class StartTest {
 		Phone.frame();
 		assertEquals(Phone.pixelOf("/money1.png"), Phone.pixel(2, 158));
 	}
+
+	@Test
+	public void aKeySkipsToTheSecondLogoAndAnotherEndsThem() throws Exception {
+		GameScene game = Phone.startStepped();
+		game.setState((byte) 3);
+		Phone.frame();
+		assertEquals(Phone.pixelOf("/logo_0.png"), Phone.pixel(64, 80));
+		Phone.tap(-5);
+		assertEquals(Phone.pixelOf("/logo_1.png"), Phone.pixel(64, 80));
+		Phone.tap(-5);
+		assertEquals(11, game.state);
+	}
 }
