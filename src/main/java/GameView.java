@@ -653,6 +653,7 @@ public abstract class GameView extends Canvas implements Runnable
         // second one.
         if (this.keysPressed != 0 || this.keysHeld != 0) {
             this.logoStep = (byte)((this.logoStep < 25) ? 25 : 50);
+            this.clearKeys();
         }
         if (this.logoStep >= 50) {
             if (this.logoImage != null) {
