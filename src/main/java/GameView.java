@@ -1095,7 +1095,7 @@ public abstract class GameView extends Canvas implements Runnable
                 return true;
             }
             catch (Exception ex) {
-                return true;
+                return false;
             }
         }
         return false;
