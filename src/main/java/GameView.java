@@ -1274,7 +1274,7 @@ public abstract class GameView extends Canvas implements Runnable
                 --GameView.helpScroll;
             }
         }
-        else if (this.isKeyHeld((byte)13) && GameView.helpScroll < GameView.helpLines.length) {
+        else if (this.isKeyHeld((byte)13) && GameView.helpScroll < GameView.helpLines.length - GameView.helpLinesPerPage) {
             ++GameView.helpScroll;
         }
         this.clearKeys();
