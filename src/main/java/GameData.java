@@ -72,8 +72,9 @@ public final class GameData {
 			} catch (Exception e) {
 			}
 		}
+		RecordStore db = null;
 		try {
-			RecordStore db = RecordStore.openRecordStore(type, true);
+			db = RecordStore.openRecordStore(type, true);
 			if (db.getNumRecords() == 0) {
 				if (!read) {
 					db.addRecord(w, 0, w.length);
@@ -85,8 +86,12 @@ public final class GameData {
 					db.setRecord(1, w, 0, w.length);
 				}
 			}
-			db.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
+			try {
+				db.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		return r;
 	}
