@@ -710,7 +710,7 @@ public final class EnemyUnit extends Sprite {
         int i;
         for (i = startIndex; i < GameView.turrets.length; i++) {
             if (GameView.turrets[i] == null) {
-                GameView.turrets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getDelay((int) this.gunSlots[0].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, true);
+                GameView.turrets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, true);
                 GameView.lifeCount++;
                 break;
             }
