@@ -20,7 +20,7 @@ public final class EnemyUnit extends Sprite {
         this.state = type;
         this.frame = (byte) 1;
         loadUnitData();
-        // Runs after loadUnitData, so the score includes the optionsToggle bonus: 50 hit points
+        // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
         // give 500, or 700 with the bonus.
         this.score = this.maxHp * 10;
         // loadUnitData always sets stage to 1, so every unit starts with one shot. Kinds 0 to 9
@@ -121,23 +121,23 @@ public final class EnemyUnit extends Sprite {
 
     /**
      * Builds the state-100 unit at the given coordinates scaled by 100, and resets the GameView
-     * gun and timer values. variant is 0 before setupGuns runs, so slot 0 is the one configured.
+     * gun and timer values. gunLevel is 0 before setupGuns runs, so slot 0 is the one configured.
      */
     public EnemyUnit(int sx, int sy) {
         this.x = sx * 100;
         this.y = sy * 100;
         this.state = 100;
-        GameView.variant = (byte) 0;
+        GameView.gunLevel = (byte) 0;
         loadUnitData();
         this.frame = 5;
         // The product is cut to a byte, so maxHp above 63 wraps: 70 gives 140, which is stored as
         // -116.
-        GameView.bestLevel = (byte) (maxHp * 2);
-        GameView.startLives = 3;
-        GameView.spawnTimerA = (byte) 20;
+        GameView.hpTrail = (byte) (maxHp * 2);
+        GameView.bombs = 3;
+        GameView.respawnTimer = (byte) 20;
         this.shield = (byte) 40;
-        GameView.spawnTimerD = (byte) 0;
-        GameView.spawnTimerC = (byte) 3;
+        GameView.fireCooldown = (byte) 0;
+        GameView.fireInterval = (byte) 3;
         this.setupGuns();
     }
 
@@ -166,9 +166,9 @@ public final class EnemyUnit extends Sprite {
             this.hitHeight = (short) (data[1] * 100);
             this.velX = (short) (data[2] * 100);
             this.velY = (short) (data[3] * 100);
-            // With optionsToggle every unit's type is raised by 2, and hit points by 20 except for
+            // With hardMode every unit's type is raised by 2, and hit points by 20 except for
             // state 100.
-            if (GameView.optionsToggle) {
+            if (GameView.hardMode) {
                 this.type = (byte) (data[4] + 2);
                 if (this.state == 100) {
                     this.maxHp = (short) data[5];
@@ -618,7 +618,7 @@ public final class EnemyUnit extends Sprite {
     /**
      * Only frame 1 units collide, and never against a player in frame 0 or 6. One contact can hurt
      * both: the player takes this unit's type when its shield is 0, and this unit takes the
-     * player's type when freezeTimer is 0.
+     * player's type when bombTimer is 0.
      */
     private void checkPlayerHit() {
         if (this.frame == (byte) 1) {
@@ -629,7 +629,7 @@ public final class EnemyUnit extends Sprite {
                 if (GameView.player.shield == (byte) 0) {
                     GameView.damagePlayer(this.type);
                 }
-                if (GameView.freezeTimer == (byte) 0) {
+                if (GameView.bombTimer == (byte) 0) {
                     GameView.damageUnit(this, GameView.player.type);
                 }
             }
@@ -637,12 +637,12 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Raises the ones digit of variant to at most 2 and leaves the tens intact: 0 becomes 1, 11
+     * Raises the ones digit of gunLevel to at most 2 and leaves the tens intact: 0 becomes 1, 11
      * becomes 12, and 12 stays 12.
      */
     public final void upgradeGuns() {
-        if (GameView.variant % 10 < 2) {
-            GameView.variant = (byte) (GameView.variant + 1);
+        if (GameView.gunLevel % 10 < 2) {
+            GameView.gunLevel = (byte) (GameView.gunLevel + 1);
         }
         setupGuns();
     }
@@ -650,9 +650,9 @@ public final class EnemyUnit extends Sprite {
     private void setupGuns() {
         byte b;
 
-        // Only variant%10 matters. Variant 1 configures slot 1 and leaves slot 0 as variant 0 set
-        // it. Each case also sets spawnTimerC, and values outside 0–2 return before touching it.
-        switch (GameView.variant % 10) {
+        // Only gunLevel%10 matters. Gun level 1 configures slot 1 and leaves slot 0 as gunLevel 0 set
+        // it. Each case also sets fireInterval, and values outside 0–2 return before touching it.
+        switch (GameView.gunLevel % 10) {
             case 0:
                 this.gunSlots[0].gunType = (byte) 0;
                 this.gunSlots[0].cooldown = (byte) 20;
@@ -674,7 +674,7 @@ public final class EnemyUnit extends Sprite {
             default:
                 return;
         }
-        GameView.spawnTimerC = b;
+        GameView.fireInterval = b;
     }
 
     public final void fireGuns() {
@@ -685,7 +685,7 @@ public final class EnemyUnit extends Sprite {
         }
         // Variants 1 and 2 put out two bullets per call, the second search starting at the first
         // bullet's slot.
-        switch (GameView.variant % 10) {
+        switch (GameView.gunLevel % 10) {
             case 0:
                 spawnBullet(0, 1, 270, 0);
                 return;

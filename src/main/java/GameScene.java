@@ -129,17 +129,16 @@ public final class GameScene extends GameView {
 	 */
 	private void drawLoading(Graphics g) {
 		// 预加载完毕，初始化新游戏并进入关卡开始画面
-		if ( rankLoaded ) {
-			// `unusedFlag` doubles as the loading step counter, so it is reset here before the
-			// game starts.
-			unusedFlag = 0;
+		if ( spritesLoaded ) {
+			// The loading steps start again from 0 for the next load.
+			loadingStep = 0;
 			handleCoverInput();
 			stateTimer = 50;
 			setState( (byte) 7 );
 			return;
 		}
 		// 加载图片，计数器自增
-		loadSprites( unusedFlag ++ );
+		loadSprites( loadingStep ++ );
 		// 绘制进度
 		g.setColor( 0 );
 		g.fillRect( 0, 0, 128, 160 );
@@ -147,7 +146,7 @@ public final class GameScene extends GameView {
 		g.drawString( ((frameCounter / 2) % 2 == 0) ? "请稍候." : "请稍候...", 14, 55, Graphics.TOP | Graphics.LEFT );
 		g.setColor( 0xFFFFFF );
 		// 进度条
-		int w = ( unusedFlag > 10   ) ?  10* 10  : (unusedFlag * 10);
+		int w = ( loadingStep > 10   ) ?  10* 10  : (loadingStep * 10);
 		g.fillRect( 14, 100, w, 5 );
 	}
 
@@ -205,7 +204,7 @@ public final class GameScene extends GameView {
 		// the timer drops to 1, and then stays on screen.
 		if ( stateTimer == 0 && keysPressed != 0 ) {
 			//短暂暂停后，必须按一个键，才开始推进
-			screenState = 0;
+			level = 0;
 			// 游戏状态推进
 			setState( score > rankScores[4] ? (byte) 15 : (byte) 4 );
 			menuIndex = 0;
@@ -231,7 +230,7 @@ public final class GameScene extends GameView {
 			g.fillRect( 0, 0, 128, 160);
 			// 绘制文字
 			g.setColor( 0xFFFFFF );
-			g.drawString( "第" + (screenState + 1) + "关", 64, 80, Graphics.HCENTER | Graphics.TOP );
+			g.drawString( "第" + (level + 1) + "关", 64, 80, Graphics.HCENTER | Graphics.TOP );
 		}
 		// Decremented on every frame, so entering with 50 shows this screen for at most 50 frames
 		// unless a key ends it sooner.
@@ -239,7 +238,7 @@ public final class GameScene extends GameView {
 		// 停顿计时器结束，或者按下任意键
 		if( stateTimer == 0 || (keysHeld != 0 && keysPressed != 0) ) {
 			// 进入下一关
-			screenState++;
+			level++;
 			activateCoverItem();
 			setState( (byte) 5 );
 			stateTimer = 50;
@@ -263,7 +262,7 @@ public final class GameScene extends GameView {
 			stateTimer--;
 		}
 		if ( stateTimer == 0 && keysPressed != 0 ) {
-			screenState = 0;
+			level = 0;
 			setState( score > rankScores[4] ? (byte) 15 : (byte) 4 );
 			menuIndex = 0;
 			stateTimer = 50;
@@ -279,16 +278,16 @@ public final class GameScene extends GameView {
 	 * 初始化新游戏
 	 */
 	private void handleCoverInput() {
-		// Five lives; the HUD shows `levelIndex - 1` as the number of spare lives.
-		this.menuBusy   = true;
+		// Five lives; the HUD shows `lives - 1` as the number of spare lives.
+		this.gameInProgress   = true;
 		// 创建玩家的游戏数据
 		player = new EnemyUnit( 64, 170 );
 		// 生命次数
-		levelIndex = 5;
+		lives = 5;
 		// 玩家当前得分
 		score = 0;
 		// 起始关卡
-		screenState = (byte) (GameData.stage - 1);
+		level = (byte) (GameData.stage - 1);
 	}
 	
 	/**
@@ -313,7 +312,7 @@ public final class GameScene extends GameView {
 		phaseTimer   = 15;
 		// 玩家精灵默认状态
 		player.frame = 5;
-		freezeTimer = 0;
+		bombTimer = 0;
 
 		for ( int i = 0; i < units.length; i++ ) {
 			units[ i ] = null;
@@ -331,7 +330,7 @@ public final class GameScene extends GameView {
 			effects[i] = null;
 		}
 		// 读取怪物流生产位置
-		mapData = GameData.getLevelData( screenState );
+		mapData = GameData.getLevelData( level );
 
 		// 最大怪物列数
 		byte maxLen = 0;
@@ -392,7 +391,7 @@ public final class GameScene extends GameView {
 			spawnTimers[k][0] = (mapData[stage][k].length == 4) ? (byte)(mapData[stage][k][3] * 10) : 0;
 
 			// 设定该列出怪间隔
-			spawnTimers[k][1] = initialHealth((int)mapData[stage][k][0]);
+			spawnTimers[k][1] = spawnInterval((int)mapData[stage][k][0]);
 
 			// 该列已生产数量
 			spawnTimers[k][2] = 0;
@@ -448,7 +447,7 @@ public final class GameScene extends GameView {
 				break;
 			// 加载完成
 			case 12:
-				rankLoaded   = true;
+				spritesLoaded   = true;
 				break;
 		}
 	}
@@ -506,13 +505,13 @@ public final class GameScene extends GameView {
 		// 放爆弹
 		else if ( player.frame == 4             // 可操作状态
 			&& consumeKey( (byte) 9 )                     // 确定键
-			&& freezeTimer==0                 // 停顿
-			&& startLives>0
+			&& bombTimer==0                 // 停顿
+			&& bombs>0
 		   ) {
 			// 立刻进入清理步骤
-			freezeTimer = 10;
+			bombTimer = 10;
 			// 放了Boom减一个限定点数
-			startLives--;
+			bombs--;
 		}
 
 		// 匹配玩家操作结束
@@ -525,8 +524,8 @@ public final class GameScene extends GameView {
 	 */
 	private boolean updatePlayer() {
 		boolean result = false;
-		if( spawnTimerD > 0 ) {
-			spawnTimerD --;
+		if( fireCooldown > 0 ) {
+			fireCooldown --;
 		}
 
 		if( player.shield> 0 ) {
@@ -538,12 +537,12 @@ public final class GameScene extends GameView {
 		switch ( player.frame ) {
 			case 0:
 				// 死亡状态，倒计时
-				spawnTimerA--;
-				if ( spawnTimerA == 0 ) {
+				respawnTimer--;
+				if ( respawnTimer == 0 ) {
 					// 剩余命数
-					levelIndex--;
+					lives--;
 
-					if ( levelIndex  == 0) {
+					if ( lives  == 0) {
 						setState( (byte) 16 );
 						this.menuIndex = 0;
 						result = true;
@@ -582,21 +581,21 @@ public final class GameScene extends GameView {
 				}
 
 				// 开火逻辑
-				if( spawnTimerD <= 0 ) {
+				if( fireCooldown <= 0 ) {
 					// 发射子弹
 					player.fireGuns();
-					// Fire cooldown: a shot every `spawnTimerC` frames while controllable.
-					spawnTimerD = spawnTimerC;
+					// Fire cooldown: a shot every `fireInterval` frames while controllable.
+					fireCooldown = fireInterval;
 				}
 
-				if ( freezeTimer > 0 ) {
+				if ( bombTimer > 0 ) {
 					bombBlast();
 				}
 				break;
 			// 过关状态
 			case 5:
-				if ( freezeTimer > 0 ) {
-					freezeTimer--;
+				if ( bombTimer > 0 ) {
+					bombTimer--;
 				}
 				if ( soundOn ) {
 					soundOn = false;
@@ -607,7 +606,7 @@ public final class GameScene extends GameView {
 				if ( phaseTimer == 0 ) {
 					if ( player.y < -2000 ) {
 						// 已经通关
-						setState( screenState < GameData.mode ? (byte) 7 : (byte) 12 );
+						setState( level < GameData.mode ? (byte) 7 : (byte) 12 );
 						result = true;
 					}
 				} else {
@@ -820,7 +819,7 @@ public final class GameScene extends GameView {
 
 	private void drawPlayer( Graphics g) {
 		// While a bomb runs, the screen flashes yellow on every other frame.
-		if (freezeTimer>0 && frameCounter%2==0){
+		if (bombTimer>0 && frameCounter%2==0){
 			g.setClip(0, 0, 128, 160);
 			g.setColor(0xFFFF00);
 			g.fillRect(0, 0, 128, 160);
@@ -905,19 +904,19 @@ public final class GameScene extends GameView {
 
 		// The red strip shows health just lost and shrinks 1 pixel per frame until it meets the
 		// bar.
-		if (bestLevel>len){
+		if (hpTrail>len){
 			g.setColor(0xFF0000);
-			g.fillRect(17+len, 149, bestLevel-len, 7);
-			bestLevel--;
+			g.fillRect(17+len, 149, hpTrail-len, 7);
+			hpTrail--;
 		}
 
 		g.drawImage(bombIcon, 89, 141, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255);
-		g.drawString(" X "+startLives, 99, 146, Graphics.TOP | Graphics.LEFT);
-		g.drawString(" X "+(levelIndex>0?(levelIndex-1):0), 62, 146, Graphics.TOP | Graphics.LEFT);
+		g.drawString(" X "+bombs, 99, 146, Graphics.TOP | Graphics.LEFT);
+		g.drawString(" X "+(lives>0?(lives-1):0), 62, 146, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.drawString(" X "+startLives, 100, 146, Graphics.TOP | Graphics.LEFT);
-		g.drawString(" X "+(levelIndex>0?(levelIndex-1):0), 63, 146, Graphics.TOP | Graphics.LEFT);
+		g.drawString(" X "+bombs, 100, 146, Graphics.TOP | Graphics.LEFT);
+		g.drawString(" X "+(lives>0?(lives-1):0), 63, 146, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(hpFrame, 0, 141+1, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -947,7 +946,7 @@ public final class GameScene extends GameView {
      */
     private static void bombBlast() {
 		// 停顿时间
-        freezeTimer--;
+        bombTimer--;
 		byte n = 0;
 		for ( int i=0; i<units.length; i++ ) {
 			if ( units[i] != null ) {

@@ -14,15 +14,15 @@ import javax.microedition.rms.RecordStore;
 public abstract class GameView extends Canvas implements Runnable
 {
     public static byte frameCounter = 0;
-    public static byte spawnTimerA;
+    public static byte respawnTimer;
     public static byte spawnTimerB;
-    public static byte spawnTimerC;
-    public static byte spawnTimerD;
+    public static byte fireInterval;
+    public static byte fireCooldown;
     public static byte comboCount = 0;
-    public static byte screenState = 0;
-    public static byte freezeTimer = 0;
+    public static byte level = 0;
+    public static byte bombTimer = 0;
     public static boolean soundOn = false;
-    public static byte levelIndex;
+    public static byte lives;
     public static byte[][][] mapData;
     public static EnemyUnit player;
     public static EnemyUnit[] units = new EnemyUnit[20];
@@ -33,17 +33,17 @@ public abstract class GameView extends Canvas implements Runnable
     public static byte unitCount = 0;
     public static byte killCount = 0;
     public static byte lifeCount = 0;
-    public static byte startLives = 3;
+    public static byte bombs = 3;
     public static int score = 0;
-    public static byte bestLevel;
-    public static byte variant;
-    public static boolean optionsToggle = false;
+    public static byte hpTrail;
+    public static byte gunLevel;
+    public static boolean hardMode = false;
     public byte stateTimer;
     public Image backImage = null;
     public byte fadeStep = 0;
     public byte fadePattern = 1;
     public byte fadeNext = 3;
-    public boolean menuBusy = false;
+    public boolean gameInProgress = false;
     public GameMIDlet midlet = null;
     public static Font defaultFont;
     public byte state = 0;
@@ -59,13 +59,13 @@ public abstract class GameView extends Canvas implements Runnable
     public Image moneyImage0 = null;
     public Image moneyImage1 = null;
     public Image msgImage = null;
-    public byte unusedFlag = 0;
+    public byte loadingStep = 0;
     public char[] nameChars;
     public byte nameCursor;
     public byte keyboardCursor;
     public String[] rankNames = null;
     public int[] rankScores = null;
-    public boolean rankLoaded = false;
+    public boolean spritesLoaded = false;
     public static ResourceLoader loader;
     private static Random random;
     public static byte[] saveFlags;
@@ -89,7 +89,7 @@ public abstract class GameView extends Canvas implements Runnable
         loadFlags();
         this.midlet = midlet;
         this.setFullScreenMode(true);
-        this.rankLoaded = false;
+        this.spritesLoaded = false;
         this.setState((byte)11);
         // Defaults are used only when no rank record could be read.
         if (!this.loadRanks()) {
@@ -103,8 +103,8 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     public final void loadBackImage() {
-        // Other values of screenState leave backImage as it was.
-        switch (GameView.screenState) {
+        // Other values of level leave backImage as it was.
+        switch (GameView.level) {
             case 1: {
                 this.backImage = loadImage("/back1.png");
                 break;
@@ -162,7 +162,7 @@ public abstract class GameView extends Canvas implements Runnable
     /**
      * Types 0 and 1 start with 15, and every other type starts with 9.
      */
-    public static byte initialHealth(final int n) {
+    public static byte spawnInterval(final int n) {
         switch (n) {
             case 0: {
                 return 15;
@@ -201,8 +201,8 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     public static void damagePlayer(final byte b) {
-        // Damage is ignored entirely while freezeTimer is running.
-        if (GameView.freezeTimer > 0) {
+        // Damage is ignored entirely while bombTimer is running.
+        if (GameView.bombTimer > 0) {
             return;
         }
         GameView.player.maxHp -= b;
@@ -343,7 +343,7 @@ public abstract class GameView extends Canvas implements Runnable
                 
             case 12: {
                 this.clearBackImage();
-                this.menuBusy = false;
+                this.gameInProgress = false;
                 break;
             }
             case 4: {
@@ -644,7 +644,7 @@ public abstract class GameView extends Canvas implements Runnable
         }
         else {
             this.setState((byte)4);
-            this.menuBusy = false;
+            this.gameInProgress = false;
         }
     }
     
@@ -699,8 +699,8 @@ public abstract class GameView extends Canvas implements Runnable
         graphics.setColor(4210752);
         graphics.fillRect(50, 128, 78, 19);
         graphics.setColor(16776960);
-        // Item 1 is shown greyed out and does nothing unless menuBusy is set.
-        if (!this.menuBusy && this.menuIndex == 1) {
+        // Item 1 is shown greyed out and does nothing unless gameInProgress is set.
+        if (!this.gameInProgress && this.menuIndex == 1) {
             graphics.setColor(9671571);
         }
         graphics.drawString(GameData.getText(GameData.offsets[this.menuIndex]), 89, 131, 17);
@@ -736,12 +736,12 @@ public abstract class GameView extends Canvas implements Runnable
     private void activateCoverItem() {
         switch (this.menuIndex) {
             case 0: {
-                GameView.screenState = 0;
+                GameView.level = 0;
                 this.setState((byte)2);
                 break;
             }
             case 1: {
-                if (this.menuBusy) {
+                if (this.gameInProgress) {
                     this.setState((byte)5);
                     break;
                 }
@@ -783,19 +783,19 @@ public abstract class GameView extends Canvas implements Runnable
         }
         // Both directions toggle because there are only two choices.
         if (this.isKeyHeld((byte)10)) {
-            GameView.optionsToggle = !GameView.optionsToggle;
+            GameView.hardMode = !GameView.hardMode;
         }
         else if (this.isKeyHeld((byte)12)) {
-            GameView.optionsToggle = !GameView.optionsToggle;
+            GameView.hardMode = !GameView.hardMode;
         }
         this.clearKeys();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
         graphics.setColor(16776960);
         graphics.drawString(GameData.getText(22), 64, 40, 17);
-        graphics.setColor(GameView.optionsToggle ? 16777215 : 8947848);
+        graphics.setColor(GameView.hardMode ? 16777215 : 8947848);
         graphics.drawString(GameData.getText(24), 84, 60, 17);
-        graphics.setColor(GameView.optionsToggle ? 8947848 : 16777215);
+        graphics.setColor(GameView.hardMode ? 8947848 : 16777215);
         graphics.drawString(GameData.getText(23), 44, 60, 17);
     }
     

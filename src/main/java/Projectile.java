@@ -118,15 +118,15 @@ public final class Projectile extends Sprite {
 			switch (state) {
 			case 0:
 				GameView.player.maxHp += damage;
-				// Capped at 20; bestLevel follows at twice maxHp, e.g. 20 gives 40.
+				// Capped at 20; hpTrail follows at twice maxHp, e.g. 20 gives 40.
 				if (GameView.player.maxHp > 20)
 					GameView.player.maxHp = 20;
-				GameView.bestLevel = (byte) (GameView.player.maxHp * 2);
+				GameView.hpTrail = (byte) (GameView.player.maxHp * 2);
 				break;
 			case 1:
 				// Only the starting value is checked, so 5 plus 3 gives 8.
-				if (GameView.startLives < 6) {
-					GameView.startLives += damage;
+				if (GameView.bombs < 6) {
+					GameView.bombs += damage;
 				}
 				break;
 			case 2:

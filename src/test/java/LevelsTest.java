@@ -26,7 +26,7 @@ public class LevelsTest {
 			if (game.state == 5) {
 				// The ship is kept alive and drops a bomb whenever the last one has ended.
 				GameView.player.maxHp = 20;
-				GameView.startLives = 3;
+				GameView.bombs = 3;
 				game.keyPressed(57);
 				game.keyReleased(57);
 			}
@@ -36,7 +36,7 @@ public class LevelsTest {
 			}
 		}
 		assertEquals("[5, 7, 5, 7, 5, 12]", states.toString());
-		assertEquals(3, GameView.screenState);
+		assertEquals(3, GameView.level);
 		Phone.frames(50);
 		Phone.tap(-5);
 		assertEquals(GameView.score > game.rankScores[4] ? 15 : 4, game.state);

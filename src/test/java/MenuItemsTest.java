@@ -41,10 +41,10 @@ public class MenuItemsTest {
 		assertEquals(5, game.menuIndex);
 
 		game.menuIndex = 1;
-		game.menuBusy = false;
+		game.gameInProgress = false;
 		Phone.tap(-5);
 		assertEquals(4, game.state);
-		game.menuBusy = true;
+		game.gameInProgress = true;
 		Phone.tap(-6);
 		assertEquals(5, game.state);
 
@@ -57,15 +57,15 @@ public class MenuItemsTest {
 		openMenuItem(3, 0);
 		assertEquals("游戏设置", GameData.getText(GameData.offsets[game.menuIndex]));
 		assertEquals(8, game.state);
-		assertFalse(GameView.optionsToggle);
+		assertFalse(GameView.hardMode);
 		EnemyUnit easy = new EnemyUnit(0, (byte) 5);
 		Phone.tap(-3);
-		assertTrue(GameView.optionsToggle);
+		assertTrue(GameView.hardMode);
 		EnemyUnit hard = new EnemyUnit(0, (byte) 5);
 		assertEquals(easy.maxHp + 20, hard.maxHp);
 		assertEquals(easy.type + 2, hard.type);
 		Phone.tap(-4);
-		assertFalse(GameView.optionsToggle);
+		assertFalse(GameView.hardMode);
 		Phone.tap(-7);
 		assertEquals(4, game.state);
 	}

@@ -19,12 +19,12 @@ public class NewGameTest {
 			Phone.frame();
 		}
 		assertEquals(7, game.state);
-		assertEquals(0, GameView.screenState);
+		assertEquals(0, GameView.level);
 		Phone.frame();
 		assertEquals(0x688070, Phone.pixel(2, 2));
 		Phone.frames(49);
 		assertEquals(5, game.state);
-		assertEquals(1, GameView.screenState);
+		assertEquals(1, GameView.level);
 		assertEquals(GameData.getLevelData(1).length, GameView.mapData.length);
 		assertEquals(5, GameView.player.frame);
 		assertNotNull(game.backImage);

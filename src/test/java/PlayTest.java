@@ -65,9 +65,9 @@ public class PlayTest {
 		EnemyUnit unit = firstUnit();
 		GameView.shots[0] = new Missile(6400, 3000, (byte) 10, (byte) 3, 0, 90, false);
 		GameView.killCount = 1;
-		int bombs = GameView.startLives;
+		int bombs = GameView.bombs;
 		Phone.tap(57);
-		assertEquals(bombs - 1, GameView.startLives);
+		assertEquals(bombs - 1, GameView.bombs);
 		assertEquals(20 - 5, unit.maxHp);
 		assertNull(GameView.shots[0]);
 		boolean flashed = Phone.shows(0xFFFF00, 110, 40, 18, 60);
@@ -78,7 +78,7 @@ public class PlayTest {
 	@Test
 	public void lostShipIsReplacedWhileLivesRemainThenDefeat() {
 		Phone.play();
-		assertEquals(5, GameView.levelIndex);
+		assertEquals(5, GameView.lives);
 		EnemyUnit lost = GameView.player;
 		lost.shield = 0;
 		GameView.damagePlayer((byte) 20);
@@ -86,10 +86,10 @@ public class PlayTest {
 		for (int i = 0; i < 60 && GameView.player == lost; i++) {
 			Phone.frame();
 		}
-		assertEquals(4, GameView.levelIndex);
+		assertEquals(4, GameView.lives);
 		assertEquals(5, GameView.player.frame);
 
-		GameView.levelIndex = 1;
+		GameView.lives = 1;
 		GameView.score = game.rankScores[4] + 1;
 		GameView.player.shield = 0;
 		GameView.damagePlayer((byte) 20);
@@ -137,10 +137,10 @@ public class PlayTest {
 		new Missile(ship.x, ship.y, (byte) 10, (byte) 3, 0, 90, false).update();
 		assertEquals(17, ship.maxHp);
 		assertEquals(9, ship.shield);
-		GameView.freezeTimer = 5;
+		GameView.bombTimer = 5;
 		GameView.damagePlayer((byte) 3);
 		assertEquals(17, ship.maxHp);
-		GameView.freezeTimer = 0;
+		GameView.bombTimer = 0;
 		GameView.damagePlayer((byte) 30);
 		assertEquals(0, ship.maxHp);
 		assertEquals(6, ship.frame);
@@ -169,17 +169,17 @@ public class PlayTest {
 		GameView.player.maxHp = 15;
 		take(0, 10);
 		assertEquals(20, GameView.player.maxHp);
-		GameView.startLives = 3;
+		GameView.bombs = 3;
 		take(1, 1);
-		assertEquals(4, GameView.startLives);
-		GameView.startLives = 6;
+		assertEquals(4, GameView.bombs);
+		GameView.bombs = 6;
 		take(1, 1);
-		assertEquals(6, GameView.startLives);
+		assertEquals(6, GameView.bombs);
 		assertEquals(0, take(2, 0).frame);
-		assertEquals(1, GameView.variant);
+		assertEquals(1, GameView.gunLevel);
 		take(2, 0);
 		take(2, 0);
-		assertEquals(2, GameView.variant);
+		assertEquals(2, GameView.gunLevel);
 		int score = GameView.score;
 		Projectile bonus = take(3, 700);
 		assertEquals(score + 700, GameView.score);
