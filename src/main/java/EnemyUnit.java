@@ -702,16 +702,16 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Same slot search as spawnShot but on GameView.turrets, and the returned index lets fireGuns
-     * chain a second bullet without rescanning. These missiles get the last flag true and the
+     * Same slot search as spawnShot but on GameView.playerBullets, and the returned index lets
+     * fireGuns chain a second bullet without rescanning. These missiles get the last flag true and the
      * delay subtracted from y, where spawnShot passes false and adds it.
      */
     private int spawnBullet(int offsetIndex, int slotIndex, int facing, int startIndex) {
         int i;
-        for (i = startIndex; i < GameView.turrets.length; i++) {
-            if (GameView.turrets[i] == null) {
-                GameView.turrets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, true);
-                GameView.lifeCount++;
+        for (i = startIndex; i < GameView.playerBullets.length; i++) {
+            if (GameView.playerBullets[i] == null) {
+                GameView.playerBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, true);
+                GameView.playerBulletCount++;
                 break;
             }
         }
@@ -727,16 +727,16 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Takes the first free slot at or after startIndex in GameView.shots and returns its index, or
-     * shots.length when none is free. Chained calls pass that result back in, so each search
+     * Takes the first free slot at or after startIndex in GameView.enemyBullets and returns its
+     * index, or enemyBullets.length when none is free. Chained calls pass that result back in, so each search
      * resumes where the last one stopped and a full array is scanned only once per volley.
      */
     private int spawnShot(int offsetIndex, int slotIndex, int facing, int startIndex) {
         int i;
-        for (i = startIndex; i < GameView.shots.length; i++) {
-            if (GameView.shots[i] == null) {
-                GameView.shots[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, false);
-                GameView.killCount++;
+        for (i = startIndex; i < GameView.enemyBullets.length; i++) {
+            if (GameView.enemyBullets[i] == null) {
+                GameView.enemyBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, false);
+                GameView.enemyBulletCount++;
                 break;
             }
         }

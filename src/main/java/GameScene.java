@@ -303,10 +303,10 @@ public final class GameScene extends GameView {
 		player.y = 170 * 100;
 		soundOn = false;
 		// 清空各类计数
-		effectCount = 0;
+		itemCount = 0;
 		unitCount = 0;
-		killCount  = 0;
-		lifeCount  = 0;
+		enemyBulletCount  = 0;
+		playerBulletCount  = 0;
 		// 怪物生成与关卡波次
 		stageIndex = 0;
 		phaseTimer   = 15;
@@ -318,16 +318,16 @@ public final class GameScene extends GameView {
 			units[ i ] = null;
 		}
 
-		for ( int i = 0; i < shots.length; i++ ) {
-			shots[i] = null;
+		for ( int i = 0; i < enemyBullets.length; i++ ) {
+			enemyBullets[i] = null;
 		}
 
-		for ( int i = 0; i < turrets.length; i++ ) {
-			turrets[i] = null;
+		for ( int i = 0; i < playerBullets.length; i++ ) {
+			playerBullets[i] = null;
 		}
 
-		for( int i = 0; i < effects.length; i++ ) {
-			effects[i] = null;
+		for( int i = 0; i < items.length; i++ ) {
+			items[i] = null;
 		}
 		// 读取怪物流生产位置
 		mapData = GameData.getLevelData( level );
@@ -626,19 +626,19 @@ public final class GameScene extends GameView {
 	private static void updateEnemyBullets(){
 		// 已遍历的存活数量
 		byte checkCount = 0;
-		for ( int i=0; i<effects.length; i++ ) {
-			if ( effects[i] != null ) {
-				effects[i].update();
-				if ( effects[i].frame == 0 ) {
-					effects[i] = null;
-					effectCount--;
+		for ( int i=0; i<items.length; i++ ) {
+			if ( items[i] != null ) {
+				items[i].update();
+				if ( items[i].frame == 0 ) {
+					items[i] = null;
+					itemCount--;
 				} else {
 					checkCount++;
 				}
 			}
-			// Stops once as many live effects have been seen as `effectCount` records. With
-			// `effectCount` at 0, only the first slot is checked.
-			if ( checkCount >= effectCount ) {
+			// Stops once as many live items have been seen as `itemCount` records. With
+			// `itemCount` at 0, only the first slot is checked.
+			if ( checkCount >= itemCount ) {
 				break;
 			}
 		}
@@ -730,36 +730,36 @@ public final class GameScene extends GameView {
 	private static void updatePlayerBullets(){
 		// 已遍历的存活数量
 		byte checkCount = 0;
-		for ( int i=0; i<turrets.length; i++ ) {
-			if ( turrets[i] != null ) {
-				turrets[i].update();
+		for ( int i=0; i<playerBullets.length; i++ ) {
+			if ( playerBullets[i] != null ) {
+				playerBullets[i].update();
 
-				if ( turrets [i].frame == 0 ) {
-					turrets[i] = null;
-					lifeCount--;
+				if ( playerBullets [i].frame == 0 ) {
+					playerBullets[i] = null;
+					playerBulletCount--;
 				} else {
 					checkCount++;
 				}
 			}
-			if ( checkCount >= lifeCount ) {
+			if ( checkCount >= playerBulletCount ) {
 				break;
 			}
 		}
 
 		checkCount = 0;
-		for ( int i=0; i<shots.length; i++ ) {
-			if ( shots[i] != null ) {
-				shots[i].update();
+		for ( int i=0; i<enemyBullets.length; i++ ) {
+			if ( enemyBullets[i] != null ) {
+				enemyBullets[i].update();
 
-				if ( shots[i].frame == 0 ) {
+				if ( enemyBullets[i].frame == 0 ) {
 					// 筛选并清空无效子弹
-					shots[i] = null;
-                    killCount --;
+					enemyBullets[i] = null;
+                    enemyBulletCount --;
 				} else {
 					checkCount++;
 				}
 			}
-			if ( checkCount >= killCount ) {
+			if ( checkCount >= enemyBulletCount ) {
 				break;
 			}
 		}
@@ -846,27 +846,27 @@ public final class GameScene extends GameView {
 
 	private void drawBullets( Graphics g ) {
 		byte n = 0;
-		for ( int i=0; i<turrets.length; i++ ) {
-			if ( turrets[i] != null ) {
+		for ( int i=0; i<playerBullets.length; i++ ) {
+			if ( playerBullets[i] != null ) {
 
-				turrets[i].draw(g,gunSprites[turrets[i].state]);
+				playerBullets[i].draw(g,gunSprites[playerBullets[i].state]);
 				n++;
 			}
 
-			if ( n >= lifeCount ) {
+			if ( n >= playerBulletCount ) {
 				break;
 			}
 		}
 
 		n = 0;
-		for ( int i=0; i<shots.length; i++ ) {
-			if ( shots[i] != null ) {
+		for ( int i=0; i<enemyBullets.length; i++ ) {
+			if ( enemyBullets[i] != null ) {
 				// 绘制子弹
-				shots[i].draw( g, gunSprites[shots[i].state]);
+				enemyBullets[i].draw( g, gunSprites[enemyBullets[i].state]);
 				n++;
 			}
 
-			if ( n >= killCount ) {
+			if ( n >= enemyBulletCount ) {
 				break;
 			}
 		}
@@ -874,12 +874,12 @@ public final class GameScene extends GameView {
 
 	private void drawItems( Graphics g ) {
 		byte n = 0;
-		for ( int i=0; i<effects.length; i++ ) {
-			if ( effects[i] != null ) {
-				effects[i].render( g, itemSprites[effects[i].state]);
+		for ( int i=0; i<items.length; i++ ) {
+			if ( items[i] != null ) {
+				items[i].render( g, itemSprites[items[i].state]);
 				n++;
 			}
-			if ( n >= effectCount ) {
+			if ( n >= itemCount ) {
 				break;
 			}
 		}
@@ -951,8 +951,8 @@ public final class GameScene extends GameView {
 		for ( int i=0; i<units.length; i++ ) {
 			if ( units[i] != null ) {
 				if ( units[i].frame == 1 ) {
-					// Each bomb frame deals 5 damage to every active unit and clears all `shots`,
-					// so `killCount` is then 0.
+					// Each bomb frame deals 5 damage to every active unit and clears all
+					// `enemyBullets`, so `enemyBulletCount` is then 0.
 					damageUnit( units[i], (byte) 5 );
 				}
 				n++;
@@ -963,16 +963,16 @@ public final class GameScene extends GameView {
 		}
 
 		n = 0;
-		for ( int i=0; i<shots.length; i++ ) {
-			if ( shots[i] != null ) {
-				shots[i] = null;
+		for ( int i=0; i<enemyBullets.length; i++ ) {
+			if ( enemyBullets[i] != null ) {
+				enemyBullets[i] = null;
 				n++;
 			}
-			if ( n >= killCount ) {
+			if ( n >= enemyBulletCount ) {
 				break;
 			}
 		}
-		killCount = 0;
+		enemyBulletCount = 0;
 	}
 	
 

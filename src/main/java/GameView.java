@@ -26,13 +26,13 @@ public abstract class GameView extends Canvas implements Runnable
     public static byte[][][] mapData;
     public static EnemyUnit player;
     public static EnemyUnit[] units = new EnemyUnit[20];
-    public static Missile[] turrets = new Missile[30];
-    public static Missile[] shots = new Missile[40];
-    public static Projectile[] effects = new Projectile[10];
-    public static byte effectCount = 0;
+    public static Missile[] playerBullets = new Missile[30];
+    public static Missile[] enemyBullets = new Missile[40];
+    public static Projectile[] items = new Projectile[10];
+    public static byte itemCount = 0;
     public static byte unitCount = 0;
-    public static byte killCount = 0;
-    public static byte lifeCount = 0;
+    public static byte enemyBulletCount = 0;
+    public static byte playerBulletCount = 0;
     public static byte bombs = 3;
     public static int score = 0;
     public static byte hpTrail;
@@ -230,64 +230,64 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     public static void killUnit(final EnemyUnit enemyUnit) {
-        // State 1 spawns a type 3 effect on about two rolls in three and returns. The other third
-        // gets the type 0 effect at the bottom. State 7 always spawns one random effect and then
+        // State 1 spawns a type 3 item on about two rolls in three and returns. The other third
+        // gets the type 0 item at the bottom. State 7 always spawns one random item and then
         // the type 0 one as well. Any other state spawns nothing.
         switch (enemyUnit.state) {
             case 1: {
                 if (nextRandom() % 3 != 0) {
                     // For state 1 this value is 500 + 1 * 200 = 700. For state 5 it is 1500, and
                     // for state 7 it is 1900.
-                    spawnEffect(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                    spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
                     return;
                 }
                 break;
             }
             case 5: {
-                // Only the listed rolls out of 0..99 get a single effect. A roll of 99 breaks out
-                // and gets the common effect at the end of the method. Other rolls from 0 to 49
+                // Only the listed rolls out of 0..99 get a single item. A roll of 99 breaks out
+                // and gets the common item at the end of the method. Other rolls from 0 to 49
                 // fall into the cascade below. Rolls from 50 to 98 that match no case spawn
                 // nothing.
                 final int roll = nextRandom() % 100;
                 switch (roll) {
                     case 60: {
-                        spawnEffect(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
                         return;
                     }
                     case 70:
                     case 80:
                     case 90: {
-                        spawnEffect(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
                         return;
                     }
                     case 79: {
-                        spawnEffect(enemyUnit.x, enemyUnit.y, 2, 0);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 2, 0);
                         return;
                     }
                     case 89: {
-                        spawnEffect(enemyUnit.x, enemyUnit.y, 1, 1);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 1, 1);
                         return;
                     }
                     case 99: {
                         break;
                     }
                     default: {
-                        // Deliberate fall-through: higher rolls spawn more effects
+                        // Deliberate fall-through: higher rolls spawn more items
                         switch (roll / 10) {
                             case 4: {
-                                spawnEffect(enemyUnit.x - 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x - 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
                             }
                             case 3: {
-                                spawnEffect(enemyUnit.x + 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x + 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
                             }
                             case 2: {
-                                spawnEffect(enemyUnit.x - 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x - 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
                             }
                             case 1: {
-                                spawnEffect(enemyUnit.x + 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x + 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
                             }
                             case 0: {
-                                spawnEffect(enemyUnit.x, enemyUnit.y, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x, enemyUnit.y, 4, 50 + enemyUnit.state * 10);
                                 break;
                             }
                         }
@@ -299,29 +299,29 @@ public abstract class GameView extends Canvas implements Runnable
             case 7: {
                 final int n = nextRandom() % 3;
                 if (n == 0) {
-                    spawnEffect(enemyUnit.x, enemyUnit.y, 2, 0);
+                    spawnItem(enemyUnit.x, enemyUnit.y, 2, 0);
                     break;
                 }
                 if (n == 1) {
-                    spawnEffect(enemyUnit.x, enemyUnit.y, 1, 1);
+                    spawnItem(enemyUnit.x, enemyUnit.y, 1, 1);
                     break;
                 }
-                spawnEffect(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
                 break;
             }
             default: {
                 return;
             }
         }
-        spawnEffect(enemyUnit.x, enemyUnit.y, 0, 10);
+        spawnItem(enemyUnit.x, enemyUnit.y, 0, 10);
     }
     
-    public static void spawnEffect(final int n, final int n2, final int n3, final int n4) {
-        // As with units, a spawn is dropped when all 10 effect slots are full.
-        for (int i = 0; i < GameView.effects.length; ++i) {
-            if (GameView.effects[i] == null) {
-                GameView.effects[i] = new Projectile(n, n2, n3, n4);
-                ++GameView.effectCount;
+    public static void spawnItem(final int n, final int n2, final int n3, final int n4) {
+        // As with units, a spawn is dropped when all 10 item slots are full.
+        for (int i = 0; i < GameView.items.length; ++i) {
+            if (GameView.items[i] == null) {
+                GameView.items[i] = new Projectile(n, n2, n3, n4);
+                ++GameView.itemCount;
                 break;
             }
         }

@@ -54,8 +54,8 @@ public class LevelsTest {
 					for (int t = 0; t < types.length; t++) {
 						EnemyUnit unit = new EnemyUnit(row[0], types[t]);
 						for (int tick = 0; tick < 300; tick++) {
-							Arrays.fill(GameView.shots, null);
-							GameView.killCount = 0;
+							Arrays.fill(GameView.enemyBullets, null);
+							GameView.enemyBulletCount = 0;
 							unit.update();
 							unit.draw(Phone.graphics, game.enemySprites[unit.state]);
 						}

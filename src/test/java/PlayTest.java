@@ -38,7 +38,7 @@ public class PlayTest {
 			assertEquals(x + moves[i][1] * ship.velX, ship.x);
 			assertEquals(y + moves[i][2] * ship.velY, ship.y);
 		}
-		assertTrue(GameView.lifeCount > 0);
+		assertTrue(GameView.playerBulletCount > 0);
 		assertEquals(0x8DCFF4, Phone.pixel(17, 149)); // the health bar
 
 		for (int i = 0; i < 40 && GameView.unitCount == 0; i++) {
@@ -63,13 +63,13 @@ public class PlayTest {
 		Phone.play();
 		GameView.spawnUnit(0, (byte) 1);
 		EnemyUnit unit = firstUnit();
-		GameView.shots[0] = new Missile(6400, 3000, (byte) 10, (byte) 3, 0, 90, false);
-		GameView.killCount = 1;
+		GameView.enemyBullets[0] = new Missile(6400, 3000, (byte) 10, (byte) 3, 0, 90, false);
+		GameView.enemyBulletCount = 1;
 		int bombs = GameView.bombs;
 		Phone.tap(57);
 		assertEquals(bombs - 1, GameView.bombs);
 		assertEquals(20 - 5, unit.maxHp);
-		assertNull(GameView.shots[0]);
+		assertNull(GameView.enemyBullets[0]);
 		boolean flashed = Phone.shows(0xFFFF00, 110, 40, 18, 60);
 		Phone.frame();
 		assertTrue(flashed || Phone.shows(0xFFFF00, 110, 40, 18, 60));
@@ -150,11 +150,11 @@ public class PlayTest {
 		assertEquals(60, boss.maxHp);
 		assertEquals(4, boss.shield);
 		int score = GameView.score;
-		int pickups = GameView.effectCount;
+		int pickups = GameView.itemCount;
 		GameView.damageUnit(boss, (byte) 60);
 		assertEquals(6, boss.frame);
 		assertEquals(score + 800, GameView.score);
-		assertEquals(pickups + 2, GameView.effectCount);
+		assertEquals(pickups + 2, GameView.itemCount);
 	}
 
 	private static Projectile take(int type, int amount) {
