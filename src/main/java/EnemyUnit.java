@@ -16,8 +16,8 @@ public final class EnemyUnit extends Sprite {
 
     public EnemyUnit(int kind, byte type) {
         this.kind = (byte) kind;
-        // state selects the resource record and must be set before loadUnitData reads it.
-        this.state = type;
+        // type selects the resource record and must be set before loadUnitData reads it.
+        this.type = type;
         this.frame = (byte) 1;
         loadUnitData();
         // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
@@ -120,13 +120,13 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Builds the state-100 unit at the given coordinates scaled by 100, and resets the GameView
+     * Builds the type-100 unit at the given coordinates scaled by 100, and resets the GameView
      * gun and timer values. gunLevel is 0 before setupGuns runs, so slot 0 is the one configured.
      */
     public EnemyUnit(int sx, int sy) {
         this.x = sx * 100;
         this.y = sy * 100;
-        this.state = 100;
+        this.type = 100;
         GameView.gunLevel = (byte) 0;
         loadUnitData();
         this.frame = 5;
@@ -144,7 +144,7 @@ public final class EnemyUnit extends Sprite {
     public final void draw(Graphics g, SpriteSheet sheet) {
         // Positions are stored at 100 times the drawn coordinate, so an x of 6400 paints at 64.
         sheet.paint(g, this.x / 100, this.y / 100);
-        switch (this.state) {
+        switch (this.type) {
             case 100:
             default:
                 break;
@@ -157,26 +157,26 @@ public final class EnemyUnit extends Sprite {
             this.stage = (byte) 1;
             this.animFrame = (byte) 0;
 
-            // Record layout for this state: width, height, x and y speed, type, hit points, then
-            // x,y offset pairs for shot origins. Sizes, speeds and offsets are scaled by 100 to
-            // match positions, while type and hit points are not. An odd trailing value is dropped
-            // by the integer division below.
-            int[] data = Sprite.getFrameSizes(this.state);
+            // Record layout for this type: width, height, x and y speed, damage, hit points,
+            // then x,y offset pairs for shot origins. Sizes, speeds and offsets are scaled by 100
+            // to match positions, while damage and hit points are not. An odd trailing value is
+            // dropped by the integer division below.
+            int[] data = Sprite.getFrameSizes(this.type);
             this.hitWidth = (short) (data[0] * 100);
             this.hitHeight = (short) (data[1] * 100);
             this.velX = (short) (data[2] * 100);
             this.velY = (short) (data[3] * 100);
-            // With hardMode every unit's type is raised by 2, and hit points by 20 except for
-            // state 100.
+            // With hardMode every unit's damage is raised by 2, and hit points by 20 except for
+            // type 100.
             if (GameView.hardMode) {
-                this.type = (byte) (data[4] + 2);
-                if (this.state == 100) {
+                this.damage = (byte) (data[4] + 2);
+                if (this.type == 100) {
                     this.maxHp = (short) data[5];
                 } else {
                     this.maxHp = (short) (data[5] + 20);
                 }
             } else {
-                this.type = (byte) data[4];
+                this.damage = (byte) data[4];
                 this.maxHp = (short) data[5];
             }
             int len = (data.length - 6) / 2;
@@ -194,7 +194,7 @@ public final class EnemyUnit extends Sprite {
 
     private void loadGunSlots() {
         // One gun slot per animation table row, each built from the row's first three bytes.
-        byte[][] animTable = Sprite.getAnimationTable(this.state);
+        byte[][] animTable = Sprite.getAnimationTable(this.type);
         this.gunSlots = new Explosion[animTable.length];
         for (int i = 0; i < animTable.length; i++) {
             this.gunSlots[i] = new Explosion(animTable[i][0], animTable[i][1], animTable[i][2]);
@@ -386,11 +386,11 @@ public final class EnemyUnit extends Sprite {
                         }
                         this.x = this.x + this.velX;
                         // Ticks 30–49 and 78–99 fire every 6 ticks. The rest of the 120-tick cycle
-                        // fires every 12 ticks, tick 0 included. Only state 7 fires in either
+                        // fires every 12 ticks, tick 0 included. Only type 7 fires in either
                         // case.
                         if ((this.frame2 >= (short) 30 && this.frame2 < (short) 50) || (this.frame2 >= (short) 78 && this.frame2 < (short) 100)) {
                             if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
-                                switch (this.state) {
+                                switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
                                         break;
@@ -399,7 +399,7 @@ public final class EnemyUnit extends Sprite {
                                 }
                             }
                         } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
-                            switch (this.state) {
+                            switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 150});
                                     break;
@@ -434,7 +434,7 @@ public final class EnemyUnit extends Sprite {
                         this.x = this.x + this.velX;
                         if ((this.frame2 >= (short) 30 && this.frame2 < (short) 50) || (this.frame2 >= (short) 78 && this.frame2 < (short) 100)) {
                             if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
-                                switch (this.state) {
+                                switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
                                         break;
@@ -443,7 +443,7 @@ public final class EnemyUnit extends Sprite {
                                 }
                             }
                         } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
-                            switch (this.state) {
+                            switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 0});
                                     break;
@@ -478,7 +478,7 @@ public final class EnemyUnit extends Sprite {
                             if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                             }
                         } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
-                            switch (this.state) {
+                            switch (this.type) {
                                 case 7:
                                     if (GameView.nextRandom() % 2 == 0) {
                                         fireAt(90);
@@ -617,8 +617,8 @@ public final class EnemyUnit extends Sprite {
 
     /**
      * Only frame 1 units collide, and never against a player in frame 0 or 6. One contact can hurt
-     * both: the player takes this unit's type when its shield is 0, and this unit takes the
-     * player's type when bombTimer is 0.
+     * both: the player takes this unit's damage when its shield is 0, and this unit takes the
+     * player's damage when bombTimer is 0.
      */
     private void checkPlayerHit() {
         if (this.frame == (byte) 1) {
@@ -627,10 +627,10 @@ public final class EnemyUnit extends Sprite {
             }
             if (collidesWith(GameView.player)) {
                 if (GameView.player.shield == (byte) 0) {
-                    GameView.damagePlayer(this.type);
+                    GameView.damagePlayer(this.damage);
                 }
                 if (GameView.bombTimer == (byte) 0) {
-                    GameView.damageUnit(this, GameView.player.type);
+                    GameView.damageUnit(this, GameView.player.damage);
                 }
             }
         }

@@ -804,7 +804,7 @@ public final class GameScene extends GameView {
 				if ( units[i].frame == 6 ) {
 					this.drawExplosion( g, units[i] );
 				} else {
-					units[i].draw( g, enemySprites[units[i].state] );
+					units[i].draw( g, enemySprites[units[i].type] );
 					if ( units[i].shield > 0 ) {
 						this.drawHurt( g, units[i] );
 					}
@@ -849,7 +849,7 @@ public final class GameScene extends GameView {
 		for ( int i=0; i<playerBullets.length; i++ ) {
 			if ( playerBullets[i] != null ) {
 
-				playerBullets[i].draw(g,gunSprites[playerBullets[i].state]);
+				playerBullets[i].draw(g,gunSprites[playerBullets[i].type]);
 				n++;
 			}
 
@@ -862,7 +862,7 @@ public final class GameScene extends GameView {
 		for ( int i=0; i<enemyBullets.length; i++ ) {
 			if ( enemyBullets[i] != null ) {
 				// 绘制子弹
-				enemyBullets[i].draw( g, gunSprites[enemyBullets[i].state]);
+				enemyBullets[i].draw( g, gunSprites[enemyBullets[i].type]);
 				n++;
 			}
 
@@ -876,7 +876,7 @@ public final class GameScene extends GameView {
 		byte n = 0;
 		for ( int i=0; i<items.length; i++ ) {
 			if ( items[i] != null ) {
-				items[i].render( g, itemSprites[items[i].state]);
+				items[i].render( g, itemSprites[items[i].type]);
 				n++;
 			}
 			if ( n >= itemCount ) {

@@ -230,15 +230,15 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     public static void killUnit(final EnemyUnit enemyUnit) {
-        // State 1 spawns a type 3 item on about two rolls in three and returns. The other third
-        // gets the type 0 item at the bottom. State 7 always spawns one random item and then
-        // the type 0 one as well. Any other state spawns nothing.
-        switch (enemyUnit.state) {
+        // Type 1 spawns a type 3 item on about two rolls in three and returns. The other third
+        // gets the type 0 item at the bottom. Type 7 always spawns one random item and then
+        // the type 0 one as well. Any other type spawns nothing.
+        switch (enemyUnit.type) {
             case 1: {
                 if (nextRandom() % 3 != 0) {
-                    // For state 1 this value is 500 + 1 * 200 = 700. For state 5 it is 1500, and
-                    // for state 7 it is 1900.
-                    spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                    // For type 1 this value is 500 + 1 * 200 = 700. For type 5 it is 1500, and
+                    // for type 7 it is 1900.
+                    spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.type * 200);
                     return;
                 }
                 break;
@@ -251,13 +251,13 @@ public abstract class GameView extends Canvas implements Runnable
                 final int roll = nextRandom() % 100;
                 switch (roll) {
                     case 60: {
-                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.type * 200);
                         return;
                     }
                     case 70:
                     case 80:
                     case 90: {
-                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                        spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.type * 200);
                         return;
                     }
                     case 79: {
@@ -275,19 +275,19 @@ public abstract class GameView extends Canvas implements Runnable
                         // Deliberate fall-through: higher rolls spawn more items
                         switch (roll / 10) {
                             case 4: {
-                                spawnItem(enemyUnit.x - 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x - 900, enemyUnit.y - 900, 4, 50 + enemyUnit.type * 10);
                             }
                             case 3: {
-                                spawnItem(enemyUnit.x + 900, enemyUnit.y - 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x + 900, enemyUnit.y - 900, 4, 50 + enemyUnit.type * 10);
                             }
                             case 2: {
-                                spawnItem(enemyUnit.x - 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x - 900, enemyUnit.y + 900, 4, 50 + enemyUnit.type * 10);
                             }
                             case 1: {
-                                spawnItem(enemyUnit.x + 900, enemyUnit.y + 900, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x + 900, enemyUnit.y + 900, 4, 50 + enemyUnit.type * 10);
                             }
                             case 0: {
-                                spawnItem(enemyUnit.x, enemyUnit.y, 4, 50 + enemyUnit.state * 10);
+                                spawnItem(enemyUnit.x, enemyUnit.y, 4, 50 + enemyUnit.type * 10);
                                 break;
                             }
                         }
@@ -306,7 +306,7 @@ public abstract class GameView extends Canvas implements Runnable
                     spawnItem(enemyUnit.x, enemyUnit.y, 1, 1);
                     break;
                 }
-                spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.state * 200);
+                spawnItem(enemyUnit.x, enemyUnit.y, 3, 500 + enemyUnit.type * 200);
                 break;
             }
             default: {

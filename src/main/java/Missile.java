@@ -12,13 +12,13 @@ public final class Missile extends Sprite {
 	 *
 	 * @param x
 	 * @param y
-	 * @param state
 	 * @param type
+	 * @param damage
 	 * @param speed
 	 * @param angle
 	 * @param homing
 	 */
-	public Missile( int x, int y, byte state, byte type, int speed, int angle, boolean homing ) {
+	public Missile( int x, int y, byte type, byte damage, int speed, int angle, boolean homing ) {
 		this.x    = x; // 出膛坐标
 		this.y    = y;
 		this.homing = homing;
@@ -26,13 +26,13 @@ public final class Missile extends Sprite {
 		// 导弹配置
 		this.aim( angle, speed );
 
-		this.type = type;
+		this.damage = damage;
 		// 子弹精灵类型
-		this.state = state;
+		this.type = type;
 		// 按子弹精灵设定碰撞尺寸
-		switch ( state ) {
-			// Hit box in hundredths of a pixel matching the sprite frame; state 0 is 700 × 1000,
-			// which is the 7 × 10 pixels of rf0. Other states keep the inherited size.
+		switch ( type ) {
+			// Hit box in hundredths of a pixel matching the sprite frame; type 0 is 700 × 1000,
+			// which is the 7 × 10 pixels of rf0. Other types keep the inherited size.
 			case 0:
 				hitWidth = 700;
 				hitHeight = 1000;
@@ -104,7 +104,7 @@ public final class Missile extends Sprite {
 		if ( super.collidesWith( GameView.player) ) {
 			frame = 0;
 			if (GameView.player.shield == 0) {
-				GameView.damagePlayer(type);
+				GameView.damagePlayer(damage);
 			}
 
 			return true;
@@ -126,7 +126,7 @@ public final class Missile extends Sprite {
 					// 撞击
 					if ( super.collidesWith( GameView.units[i] ) ) {
 						frame = 0;
-						GameView.damageUnit(GameView.units[i], type);
+						GameView.damageUnit(GameView.units[i], damage);
 						return true;
 					}
 				}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends Sprite {
 
-	public Projectile(int x, int y, int type, int hp) {
+	public Projectile(int x, int y, int type, int amount) {
 		this.x = x;
 		this.y = y;
 		range = 15;
@@ -15,8 +15,8 @@ public final class Projectile extends Sprite {
 		velX = (GameView.nextRandom() % 2 == 0) ? (short) -300 : (short) 300;
 		velY = (y > 8000) ? (short) -300 : (short) 300;
 		bounces = 6;
-		damage = hp;
-		state = (byte) type;
+		this.amount = amount;
+		this.type = (byte) type;
 		switch (type) {
 		case 0:
 			hitWidth = 650;
@@ -56,7 +56,7 @@ public final class Projectile extends Sprite {
 			// yellow on alternate frames.
 			g.setClip((int) x / 100, (int) (y - hitHeight) / 100, 40, 26);
 			g.setColor((GameView.frameCounter % 2 == 0) ? 0xff0000 : 0xffff00);
-			g.drawString(new StringBuffer().append(damage).toString(),
+			g.drawString(new StringBuffer().append(amount).toString(),
 					(int) x / 100, (int) (y - hitHeight) / 100,
 					Graphics.LEFT | Graphics.TOP);
 		} else {
@@ -97,7 +97,7 @@ public final class Projectile extends Sprite {
 			}
 		}
 		if (collidePlayer()) {
-			if (state == 3 || state == 4) {
+			if (type == 3 || type == 4) {
 				frame = 2;
 				bounces = 10;
 			} else {
@@ -115,9 +115,9 @@ public final class Projectile extends Sprite {
 			return false;
 		}
 		if (super.collidesWith(GameView.player)) {
-			switch (state) {
+			switch (type) {
 			case 0:
-				GameView.player.maxHp += damage;
+				GameView.player.maxHp += amount;
 				// Capped at 20; hpTrail follows at twice maxHp, e.g. 20 gives 40.
 				if (GameView.player.maxHp > 20)
 					GameView.player.maxHp = 20;
@@ -126,7 +126,7 @@ public final class Projectile extends Sprite {
 			case 1:
 				// Only the starting value is checked, so 5 plus 3 gives 8.
 				if (GameView.bombs < 6) {
-					GameView.bombs += damage;
+					GameView.bombs += amount;
 				}
 				break;
 			case 2:
@@ -134,7 +134,7 @@ public final class Projectile extends Sprite {
 				break;
 			case 3:
 			case 4:
-				GameView.score += damage;
+				GameView.score += amount;
 				break;
 			default:
 				break;
@@ -146,7 +146,7 @@ public final class Projectile extends Sprite {
 
 	public byte bounces;
 
-	public int damage;
+	public int amount;
 
 	public int range;
 

@@ -9,9 +9,9 @@ public abstract class Sprite {
 	public short velX; // velocity
 	public short velY;
 
-	public byte state;
-	public byte frame;
 	public byte type;
+	public byte frame;
+	public byte damage;
 
 	public final boolean isOutOfBounds() {
 		return (x + hitWidth < 0  

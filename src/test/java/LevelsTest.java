@@ -57,7 +57,7 @@ public class LevelsTest {
 							Arrays.fill(GameView.enemyBullets, null);
 							GameView.enemyBulletCount = 0;
 							unit.update();
-							unit.draw(Phone.graphics, game.enemySprites[unit.state]);
+							unit.draw(Phone.graphics, game.enemySprites[unit.type]);
 						}
 					}
 				}

@@ -63,7 +63,7 @@ public class MenuItemsTest {
 		assertTrue(GameView.hardMode);
 		EnemyUnit hard = new EnemyUnit(0, (byte) 5);
 		assertEquals(easy.maxHp + 20, hard.maxHp);
-		assertEquals(easy.type + 2, hard.type);
+		assertEquals(easy.damage + 2, hard.damage);
 		Phone.tap(-4);
 		assertFalse(GameView.hardMode);
 		Phone.tap(-7);
