@@ -18,7 +18,7 @@ public final class EnemyUnit extends Sprite {
         this.kind = (byte) kind;
         // type selects the resource record and must be set before loadUnitData reads it.
         this.type = type;
-        this.frame = (byte) 1;
+        this.status = (byte) 1;
         loadUnitData();
         // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
         // give 500, or 700 with the bonus.
@@ -129,7 +129,7 @@ public final class EnemyUnit extends Sprite {
         this.type = 100;
         GameView.gunLevel = (byte) 0;
         loadUnitData();
-        this.frame = 5;
+        this.status = 5;
         // The product is cut to a byte, so maxHp above 63 wraps: 70 gives 140, which is stored as
         // -116.
         GameView.hpTrail = (byte) (maxHp * 2);
@@ -202,9 +202,9 @@ public final class EnemyUnit extends Sprite {
     }
 
     public final void update() {
-        // Frames 0 and 6 mark a unit that neither moves, fires nor collides. Leaving the bounds
-        // below sets frame 0.
-        if (!(this.frame == (byte) 6 || this.frame == (byte) 0)) {
+        // Statuses 0 and 6 mark a unit that neither moves, fires nor collides. Leaving the bounds
+        // below sets status 0.
+        if (!(this.status == (byte) 6 || this.status == (byte) 0)) {
             int i;
             switch (this.kind) {
                 case 0:
@@ -218,7 +218,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -240,7 +240,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -264,7 +264,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -287,7 +287,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -309,7 +309,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -331,7 +331,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(13)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -350,7 +350,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(4)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -367,7 +367,7 @@ public final class EnemyUnit extends Sprite {
                         this.shots = (byte) (this.shots - 1);
                     }
                     if (isOutside(4)) {
-                        this.frame = (byte) 0;
+                        this.status = (byte) 0;
                     }
                     this.frame2 = (short) (this.frame2 + 1);
                     break;
@@ -616,13 +616,13 @@ public final class EnemyUnit extends Sprite {
     }
 
     /**
-     * Only frame 1 units collide, and never against a player in frame 0 or 6. One contact can hurt
-     * both: the player takes this unit's damage when its shield is 0, and this unit takes the
-     * player's damage when bombTimer is 0.
+     * Only status 1 units collide, and never against a player in status 0 or 6. One contact can
+     * hurt both: the player takes this unit's damage when its shield is 0, and this unit takes
+     * the player's damage when bombTimer is 0.
      */
     private void checkPlayerHit() {
-        if (this.frame == (byte) 1) {
-            if (GameView.player.frame == (byte) 0 || GameView.player.frame == (byte) 6) {
+        if (this.status == (byte) 1) {
+            if (GameView.player.status == (byte) 0 || GameView.player.status == (byte) 6) {
                 return;
             }
             if (collidesWith(GameView.player)) {

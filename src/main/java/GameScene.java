@@ -311,7 +311,7 @@ public final class GameScene extends GameView {
 		stageIndex = 0;
 		phaseTimer   = 15;
 		// 玩家精灵默认状态
-		player.frame = 5;
+		player.status = 5;
 		bombTimer = 0;
 
 		for ( int i = 0; i < units.length; i++ ) {
@@ -503,7 +503,7 @@ public final class GameScene extends GameView {
 			result = true;
 		}
 		// 放爆弹
-		else if ( player.frame == 4             // 可操作状态
+		else if ( player.status == 4             // 可操作状态
 			&& consumeKey( (byte) 9 )                     // 确定键
 			&& bombTimer==0                 // 停顿
 			&& bombs>0
@@ -534,7 +534,7 @@ public final class GameScene extends GameView {
 
 
 		// 根据精灵主状态
-		switch ( player.frame ) {
+		switch ( player.status ) {
 			case 0:
 				// 死亡状态，倒计时
 				respawnTimer--;
@@ -600,7 +600,7 @@ public final class GameScene extends GameView {
 				if ( soundOn ) {
 					soundOn = false;
 				}
-				// Frame 5 serves both the fly-in and the exit. Once `phaseTimer` is 0, the ship
+				// Status 5 serves both the fly-in and the exit. Once `phaseTimer` is 0, the ship
 				// keeps rising until it is 20 pixels above the screen.
 				player.y -= 500;
 				if ( phaseTimer == 0 ) {
@@ -612,7 +612,7 @@ public final class GameScene extends GameView {
 				} else {
 					// 主精灵继续可操作
 					if ( player.y < 12000 ) {
-						player.frame = 4;
+						player.status = 4;
 					}
 				}
 				break;
@@ -629,7 +629,7 @@ public final class GameScene extends GameView {
 		for ( int i=0; i<items.length; i++ ) {
 			if ( items[i] != null ) {
 				items[i].update();
-				if ( items[i].frame == 0 ) {
+				if ( items[i].status == 0 ) {
 					items[i] = null;
 					itemCount--;
 				} else {
@@ -654,7 +654,7 @@ public final class GameScene extends GameView {
 		for ( int i=0; i<units.length; i++ ) {
 			if ( units[i] != null ) {
 				units[i].update();
-				if ( units[i].frame == 0 ) {
+				if ( units[i].status == 0 ) {
 					units[i] = null;
 					// 匹配已有的怪物个数
 					unitCount --;
@@ -717,8 +717,8 @@ public final class GameScene extends GameView {
 		// 所有波次结束
 		if (stageIndex==this.mapData.length){
 			if (phaseTimer==0){
-				if(player.frame==4){
-					player.frame=5;
+				if(player.status==4){
+					player.status=5;
 				}
 			}
 			else{
@@ -734,7 +734,7 @@ public final class GameScene extends GameView {
 			if ( playerBullets[i] != null ) {
 				playerBullets[i].update();
 
-				if ( playerBullets [i].frame == 0 ) {
+				if ( playerBullets [i].status == 0 ) {
 					playerBullets[i] = null;
 					playerBulletCount--;
 				} else {
@@ -751,7 +751,7 @@ public final class GameScene extends GameView {
 			if ( enemyBullets[i] != null ) {
 				enemyBullets[i].update();
 
-				if ( enemyBullets[i].frame == 0 ) {
+				if ( enemyBullets[i].status == 0 ) {
 					// 筛选并清空无效子弹
 					enemyBullets[i] = null;
                     enemyBulletCount --;
@@ -799,9 +799,9 @@ public final class GameScene extends GameView {
 		byte n = 0;
 		for ( int i=0; i<units.length; i++ ) {
 			if ( units[i] != null ) {
-				// Frame 6 plays the explosion; `drawExplosion` sets frame 0 at its end, and the
+				// Status 6 plays the explosion; `drawExplosion` sets status 0 at its end, and the
 				// unit is removed on the next update.
-				if ( units[i].frame == 6 ) {
+				if ( units[i].status == 6 ) {
 					this.drawExplosion( g, units[i] );
 				} else {
 					units[i].draw( g, enemySprites[units[i].type] );
@@ -824,12 +824,12 @@ public final class GameScene extends GameView {
 			g.setColor(0xFFFF00);
 			g.fillRect(0, 0, 128, 160);
 		}
-		if (player.frame==0){
+		if (player.status==0){
 			return ;
 		}
 
 		if (player.shield==0){
-			if ( player.frame == 6 ) {
+			if ( player.status == 6 ) {
 				drawExplosion( g, player );
 			}
 			else {
@@ -928,7 +928,7 @@ public final class GameScene extends GameView {
 		burstSprite.drawFrame(ship.animFrame, g, x1,y1);
 		ship.animFrame++;
 		if (ship.animFrame==burstSprite.frameCount){
-			ship.frame=0;
+			ship.status=0;
 		}
 	}
 
@@ -950,7 +950,7 @@ public final class GameScene extends GameView {
 		byte n = 0;
 		for ( int i=0; i<units.length; i++ ) {
 			if ( units[i] != null ) {
-				if ( units[i].frame == 1 ) {
+				if ( units[i].status == 1 ) {
 					// Each bomb frame deals 5 damage to every active unit and clears all
 					// `enemyBullets`, so `enemyBulletCount` is then 0.
 					damageUnit( units[i], (byte) 5 );

@@ -212,7 +212,7 @@ public abstract class GameView extends Canvas implements Runnable
         else {
             // Health is clamped at 0 so later checks see exactly zero.
             GameView.player.maxHp = 0;
-            GameView.player.frame = 6;
+            GameView.player.status = 6;
             GameView.soundOn = false;
         }
     }
@@ -221,7 +221,7 @@ public abstract class GameView extends Canvas implements Runnable
         enemyUnit.maxHp -= b;
         if (enemyUnit.maxHp <= 0) {
             addScore(enemyUnit.score);
-            enemyUnit.frame = 6;
+            enemyUnit.status = 6;
             killUnit(enemyUnit);
         }
         else if (enemyUnit.shield == 0) {

@@ -22,7 +22,7 @@ public final class Missile extends Sprite {
 		this.x    = x; // 出膛坐标
 		this.y    = y;
 		this.homing = homing;
-		this.frame  = 1;
+		this.status  = 1;
 		// 导弹配置
 		this.aim( angle, speed );
 
@@ -81,9 +81,9 @@ public final class Missile extends Sprite {
 		} else {
 			this.checkPlayerHit();
 		}
-		// Frame 0 marks the bullet for removal by the owning array's update loop.
+		// Status 0 marks the bullet for removal by the owning array's update loop.
 		if ( this.isOutOfBounds() ) {
-			this.frame = 0;
+			this.status = 0;
 		}
 	}
 
@@ -96,13 +96,13 @@ public final class Missile extends Sprite {
 
 	private boolean checkPlayerHit() {
 		// 玩家死亡或爆炸时不检测
-		if ( GameView.player.frame == 0 || GameView.player.frame == 6 ) {
+		if ( GameView.player.status == 0 || GameView.player.status == 6 ) {
 			return false;
 		}
 
 		// 判断玩家是否被击中
 		if ( super.collidesWith( GameView.player) ) {
-			frame = 0;
+			status = 0;
 			if (GameView.player.shield == 0) {
 				GameView.damagePlayer(damage);
 			}
@@ -114,7 +114,7 @@ public final class Missile extends Sprite {
 	}
 
 	/**
-	 * Only active units (frame 1) are tested, and the bullet stops at the first hit.
+	 * Only active units (status 1) are tested, and the bullet stops at the first hit.
 	 */
 	private boolean checkEnemyHit() {
 		// 匹配已有怪物个数
@@ -122,10 +122,10 @@ public final class Missile extends Sprite {
 		for ( int i = 0; i < GameView.units.length; i++ ) {
 			if ( GameView.units[i] != null ) {
 				// 遍历怪物
-				if ( GameView.units[i].frame == 1 ) {
+				if ( GameView.units[i].status == 1 ) {
 					// 撞击
 					if ( super.collidesWith( GameView.units[i] ) ) {
-						frame = 0;
+						status = 0;
 						GameView.damageUnit(GameView.units[i], damage);
 						return true;
 					}

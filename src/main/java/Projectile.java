@@ -10,7 +10,7 @@ public final class Projectile extends Sprite {
 		this.x = x;
 		this.y = y;
 		range = 15;
-		frame = 1;
+		status = 1;
 		// Starts moving away from the nearer vertical half, with a random horizontal direction.
 		velX = (GameView.nextRandom() % 2 == 0) ? (short) -300 : (short) 300;
 		velY = (y > 8000) ? (short) -300 : (short) 300;
@@ -51,8 +51,8 @@ public final class Projectile extends Sprite {
 	}
 
 	public final void render(Graphics g, SpriteSheet s) {
-		if (frame == 2) {
-			// Frame 2 shows the collected amount in a 40x26 box above the hitbox, flashing red and
+		if (status == 2) {
+			// Status 2 shows the collected amount in a 40x26 box above the hitbox, flashing red and
 			// yellow on alternate frames.
 			g.setClip((int) x / 100, (int) (y - hitHeight) / 100, 40, 26);
 			g.setColor((GameView.frameCounter % 2 == 0) ? 0xff0000 : 0xffff00);
@@ -67,10 +67,10 @@ public final class Projectile extends Sprite {
 	public final void update() {
 		// While the amount is shown, bounces counts down the display time; collidePlayer sets it
 		// to 10 updates.
-		if (frame == 2) {
+		if (status == 2) {
 			bounces--;
 			if (bounces == 0) {
-				frame = 0;
+				status = 0;
 			}
 			return;
 		}
@@ -98,20 +98,20 @@ public final class Projectile extends Sprite {
 		}
 		if (collidePlayer()) {
 			if (type == 3 || type == 4) {
-				frame = 2;
+				status = 2;
 				bounces = 10;
 			} else {
-				frame = 0;
+				status = 0;
 			}
 		}
 		if (isOutside(range)) {
-			frame = 0;
+			status = 0;
 		}
 	}
 
 	private boolean collidePlayer() {
-		// No pickup is taken while the player is in frame 0 or 6.
-		if (GameView.player.frame == 0 || GameView.player.frame == 6) {
+		// No pickup is taken while the player is in status 0 or 6.
+		if (GameView.player.status == 0 || GameView.player.status == 6) {
 			return false;
 		}
 		if (super.collidesWith(GameView.player)) {

@@ -10,7 +10,7 @@ public abstract class Sprite {
 	public short velY;
 
 	public byte type;
-	public byte frame;
+	public byte status;
 	public byte damage;
 
 	public final boolean isOutOfBounds() {

@@ -26,7 +26,7 @@ public class NewGameTest {
 		assertEquals(5, game.state);
 		assertEquals(1, GameView.level);
 		assertEquals(GameData.getLevelData(1).length, GameView.mapData.length);
-		assertEquals(5, GameView.player.frame);
+		assertEquals(5, GameView.player.status);
 		assertNotNull(game.backImage);
 	}
 }

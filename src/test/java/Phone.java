@@ -83,10 +83,10 @@ public final class Phone {
 		}
 	}
 
-	/** A new game, stepped until the ship has flown in and takes keys (player frame 4). */
+	/** A new game, stepped until the ship has flown in and takes keys (player status 4). */
 	public static void play() {
 		newGame();
-		for (int i = 0; i < 50 && GameView.player.frame != 4; i++) {
+		for (int i = 0; i < 50 && GameView.player.status != 4; i++) {
 			frame();
 		}
 	}

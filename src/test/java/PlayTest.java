@@ -51,10 +51,10 @@ public class PlayTest {
 		unit.velX = 0;
 		unit.velY = 0;
 		int score = GameView.score;
-		for (int i = 0; i < 40 && unit.frame == 1; i++) {
+		for (int i = 0; i < 40 && unit.status == 1; i++) {
 			Phone.frame();
 		}
-		assertEquals(6, unit.frame);
+		assertEquals(6, unit.status);
 		assertEquals(score + unit.score, GameView.score);
 	}
 
@@ -82,12 +82,12 @@ public class PlayTest {
 		EnemyUnit lost = GameView.player;
 		lost.shield = 0;
 		GameView.damagePlayer((byte) 20);
-		assertEquals(6, lost.frame);
+		assertEquals(6, lost.status);
 		for (int i = 0; i < 60 && GameView.player == lost; i++) {
 			Phone.frame();
 		}
 		assertEquals(4, GameView.lives);
-		assertEquals(5, GameView.player.frame);
+		assertEquals(5, GameView.player.status);
 
 		GameView.lives = 1;
 		GameView.score = game.rankScores[4] + 1;
@@ -131,7 +131,7 @@ public class PlayTest {
 		ship.shield = 5;
 		Missile shot = new Missile(ship.x, ship.y, (byte) 10, (byte) 3, 0, 90, false);
 		shot.update();
-		assertEquals(0, shot.frame);
+		assertEquals(0, shot.status);
 		assertEquals(20, ship.maxHp);
 		ship.shield = 0;
 		new Missile(ship.x, ship.y, (byte) 10, (byte) 3, 0, 90, false).update();
@@ -143,7 +143,7 @@ public class PlayTest {
 		GameView.bombTimer = 0;
 		GameView.damagePlayer((byte) 30);
 		assertEquals(0, ship.maxHp);
-		assertEquals(6, ship.frame);
+		assertEquals(6, ship.status);
 
 		EnemyUnit boss = new EnemyUnit(10, (byte) 7);
 		GameView.damageUnit(boss, (byte) 20);
@@ -152,7 +152,7 @@ public class PlayTest {
 		int score = GameView.score;
 		int pickups = GameView.itemCount;
 		GameView.damageUnit(boss, (byte) 60);
-		assertEquals(6, boss.frame);
+		assertEquals(6, boss.status);
 		assertEquals(score + 800, GameView.score);
 		assertEquals(pickups + 2, GameView.itemCount);
 	}
@@ -175,7 +175,7 @@ public class PlayTest {
 		GameView.bombs = 6;
 		take(1, 1);
 		assertEquals(6, GameView.bombs);
-		assertEquals(0, take(2, 0).frame);
+		assertEquals(0, take(2, 0).status);
 		assertEquals(1, GameView.gunLevel);
 		take(2, 0);
 		take(2, 0);
@@ -183,14 +183,14 @@ public class PlayTest {
 		int score = GameView.score;
 		Projectile bonus = take(3, 700);
 		assertEquals(score + 700, GameView.score);
-		assertEquals(2, bonus.frame);
+		assertEquals(2, bonus.status);
 
 		// A score pickup nobody takes falls off the bottom and frees its slot.
 		Projectile missed = new Projectile(1000, 15000, 3, 700);
-		for (int i = 0; i < 30 && missed.frame == 1; i++) {
+		for (int i = 0; i < 30 && missed.status == 1; i++) {
 			missed.update();
 		}
-		assertEquals(0, missed.frame);
+		assertEquals(0, missed.status);
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class PlayTest {
 		assertEquals(20, game.spawnedCount);
 		for (int i = 0; i < GameView.units.length; i++) {
 			if (GameView.units[i] != null) {
-				GameView.units[i].frame = 0;
+				GameView.units[i].status = 0;
 			}
 		}
 		Phone.frame();
