@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EnemyUnit extends Sprite {
 
-    public short maxHp;
+    public short hp;
     public byte stage;
     public byte animFrame;
     public short[] offsetX;
     public short[] offsetY;
-    public short frame2 = 0;
+    public short tick = 0;
     public byte kind;
     public byte shield;
     public int score;
@@ -22,7 +22,7 @@ public final class EnemyUnit extends Sprite {
         loadUnitData();
         // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
         // give 500, or 700 with the bonus.
-        this.score = this.maxHp * 10;
+        this.score = this.hp * 10;
         // loadUnitData always sets stage to 1, so every unit starts with one shot. Kinds 0 to 9
         // therefore fire at most once, because their fire checks need shots above zero.
         this.shots = this.stage;
@@ -73,44 +73,44 @@ public final class EnemyUnit extends Sprite {
                 this.y = -this.hitHeight;
                 return;
             case 10:
-                // frame2 starts at -20 for these kinds, giving 20 ticks of entry movement before
+                // tick starts at -20 for these kinds, giving 20 ticks of entry movement before
                 // the pattern in update begins at 0.
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = GameView.randomInRange(40, 98) * 100;
                 this.y = -this.hitHeight - (GameView.randomInRange(0, 20) * 100);
                 return;
             case 11:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) -2000;
                 this.y = 4000;
                 return;
             case 12:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) -2000;
                 this.y = 5000;
                 return;
             case 13:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) 14800;
                 this.y = 3000;
                 return;
             case 14:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) 14800;
                 this.y = 5000;
                 return;
             case 21:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) 6400;
                 this.y = -2000;
                 return;
             case 22:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) 6400;
                 this.y = -2000;
                 return;
             case 23:
-                this.frame2 = (short) -20;
+                this.tick = (short) -20;
                 this.x = (short) 6400;
                 this.y = -2500;
                 return;
@@ -130,9 +130,9 @@ public final class EnemyUnit extends Sprite {
         GameView.gunLevel = (byte) 0;
         loadUnitData();
         this.status = 5;
-        // The product is cut to a byte, so maxHp above 63 wraps: 70 gives 140, which is stored as
+        // The product is cut to a byte, so hp above 63 wraps: 70 gives 140, which is stored as
         // -116.
-        GameView.hpTrail = (byte) (maxHp * 2);
+        GameView.hpTrail = (byte) (hp * 2);
         GameView.bombs = 3;
         GameView.respawnTimer = (byte) 20;
         this.shield = (byte) 40;
@@ -161,7 +161,7 @@ public final class EnemyUnit extends Sprite {
             // then x,y offset pairs for shot origins. Sizes, speeds and offsets are scaled by 100
             // to match positions, while damage and hit points are not. An odd trailing value is
             // dropped by the integer division below.
-            int[] data = Sprite.getFrameSizes(this.type);
+            int[] data = Sprite.getUnitData(this.type);
             this.hitWidth = (short) (data[0] * 100);
             this.hitHeight = (short) (data[1] * 100);
             this.velX = (short) (data[2] * 100);
@@ -171,13 +171,13 @@ public final class EnemyUnit extends Sprite {
             if (GameView.hardMode) {
                 this.damage = (byte) (data[4] + 2);
                 if (this.type == 100) {
-                    this.maxHp = (short) data[5];
+                    this.hp = (short) data[5];
                 } else {
-                    this.maxHp = (short) (data[5] + 20);
+                    this.hp = (short) (data[5] + 20);
                 }
             } else {
                 this.damage = (byte) data[4];
-                this.maxHp = (short) data[5];
+                this.hp = (short) data[5];
             }
             int len = (data.length - 6) / 2;
             this.offsetX = new short[len];
@@ -193,11 +193,11 @@ public final class EnemyUnit extends Sprite {
     }
 
     private void loadGunSlots() {
-        // One gun slot per animation table row, each built from the row's first three bytes.
-        byte[][] animTable = Sprite.getAnimationTable(this.type);
-        this.gunSlots = new Explosion[animTable.length];
-        for (int i = 0; i < animTable.length; i++) {
-            this.gunSlots[i] = new Explosion(animTable[i][0], animTable[i][1], animTable[i][2]);
+        // One gun slot per gun table row, each built from the row's first three bytes.
+        byte[][] gunTable = Sprite.getGunTable(this.type);
+        this.gunSlots = new Explosion[gunTable.length];
+        for (int i = 0; i < gunTable.length; i++) {
+            this.gunSlots[i] = new Explosion(gunTable[i][0], gunTable[i][1], gunTable[i][2]);
         }
     }
 
@@ -220,16 +220,16 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 2:
                 case 3:
                     // Descends for 15 ticks. On tick 15 aimAt is called once with the player, and
                     // from then on y gains 200 per tick on top of velY.
-                    if (this.frame2 < (short) 15) {
+                    if (this.tick < (short) 15) {
                         this.y = this.y + this.velY;
-                    } else if (this.frame2 >= (short) 15) {
-                        if (this.frame2 == (short) 15) {
+                    } else if (this.tick >= (short) 15) {
+                        if (this.tick == (short) 15) {
                             aimAt(600, GameView.player);
                         }
                         this.y = (this.velY + 200) + this.y;
@@ -242,22 +242,22 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 4:
                     // Descends for 30 ticks and holds until 50, then moves 10 ticks out and 10
-                    // back, so each cycle returns to the same x and y. Past 80 frame2 resets and
+                    // back, so each cycle returns to the same x and y. Past 80 tick resets and
                     // the descent repeats.
-                    if (this.frame2 < (short) 30) {
+                    if (this.tick < (short) 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.frame2 >= (short) 50 && this.frame2 < (short) 60) {
+                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 100;
-                    } else if (this.frame2 >= (short) 60 && this.frame2 < (short) 70) {
+                    } else if (this.tick >= (short) 60 && this.tick < (short) 70) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 100;
-                    } else if (this.frame2 > (short) 80) {
-                        this.frame2 = (short) 0;
+                    } else if (this.tick > (short) 80) {
+                        this.tick = (short) 0;
                     }
                     if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
                         fireAt(-1);
@@ -266,21 +266,21 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 5:
                     // Same shape as kind 4, but with 200-per-tick vertical steps and a hold
                     // between 60 and 70. The reset comes past 90.
-                    if (this.frame2 < (short) 30) {
+                    if (this.tick < (short) 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.frame2 >= (short) 50 && this.frame2 < (short) 60) {
+                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 200;
-                    } else if (this.frame2 >= (short) 70 && this.frame2 < (short) 80) {
+                    } else if (this.tick >= (short) 70 && this.tick < (short) 80) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 200;
-                    } else if (this.frame2 > (short) 90) {
-                        this.frame2 = (short) 0;
+                    } else if (this.tick > (short) 90) {
+                        this.tick = (short) 0;
                     }
                     if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
                         fireAt(90);
@@ -289,20 +289,20 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 6:
-                    if (this.frame2 < (short) 30) {
+                    if (this.tick < (short) 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.frame2 >= (short) 50 && this.frame2 < (short) 60) {
+                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 200;
-                    } else if (this.frame2 >= (short) 70 && this.frame2 < (short) 80) {
+                    } else if (this.tick >= (short) 70 && this.tick < (short) 80) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 200;
                     }
-                    if (this.frame2 > (short) 90) {
-                        this.frame2 = (short) 0;
+                    if (this.tick > (short) 90) {
+                        this.tick = (short) 0;
                     }
                     if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
                         fireAt(90);
@@ -311,20 +311,20 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 7:
-                    if (this.frame2 < (short) 30) {
+                    if (this.tick < (short) 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.frame2 >= (short) 50 && this.frame2 < (short) 60) {
+                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 100;
-                    } else if (this.frame2 >= (short) 60 && this.frame2 < (short) 70) {
+                    } else if (this.tick >= (short) 60 && this.tick < (short) 70) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 100;
                     }
-                    if (this.frame2 > (short) 80) {
-                        this.frame2 = (short) 0;
+                    if (this.tick > (short) 80) {
+                        this.tick = (short) 0;
                     }
                     if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
                         fireAt(-1);
@@ -333,12 +333,12 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(13)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 8:
                     // Kinds 8 and 9 turn at tick 50, and they use a bound of 4 instead of 13 when
                     // checking isOutside.
-                    if (this.frame2 < (short) 50) {
+                    if (this.tick < (short) 50) {
                         this.x = this.x + 200;
                         this.y = this.y + 300;
                     } else {
@@ -352,10 +352,10 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(4)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 9:
-                    if (this.frame2 < (short) 50) {
+                    if (this.tick < (short) 50) {
                         this.x = this.x - 200;
                         this.y = this.y + 300;
                     } else {
@@ -369,15 +369,15 @@ public final class EnemyUnit extends Sprite {
                     if (isOutside(4)) {
                         this.status = (byte) 0;
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 10:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.y = this.y + this.velY;
                     } else {
                         // Every 10 ticks velX is reset to 200 toward the player's x, so the unit
                         // follows the player in steps.
-                        if (this.frame2 % 10 == 0) {
+                        if (this.tick % 10 == 0) {
                             if (this.x < GameView.player.x) {
                                 this.velX = (short) 200;
                             } else {
@@ -388,8 +388,8 @@ public final class EnemyUnit extends Sprite {
                         // Ticks 30–49 and 78–99 fire every 6 ticks. The rest of the 120-tick cycle
                         // fires every 12 ticks, tick 0 included. Only type 7 fires in either
                         // case.
-                        if ((this.frame2 >= (short) 30 && this.frame2 < (short) 50) || (this.frame2 >= (short) 78 && this.frame2 < (short) 100)) {
-                            if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                                 switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
@@ -398,7 +398,7 @@ public final class EnemyUnit extends Sprite {
                                         break;
                                 }
                             }
-                        } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                             switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 150});
@@ -408,21 +408,21 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    // frame2 wraps to 0 when the increment reaches 120, which gives a 120-tick
+                    // tick wraps to 0 when the increment reaches 120, which gives a 120-tick
                     // cycle after entry.
-                    i = this.frame2 + 1;
-                    this.frame2 = (short) i;
+                    i = this.tick + 1;
+                    this.tick = (short) i;
                     if (i == 120) {
-                        this.frame2 = (short) 0;
+                        this.tick = (short) 0;
                         break;
                     }
                     break;
                 case 11:
                 case 12:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.x = this.x + this.velX;
                     } else {
-                        if (this.frame2 % 10 == 0) {
+                        if (this.tick % 10 == 0) {
                             // Direction is checked only on multiples of 10, so x can pass the
                             // 3000–3400 band by up to 2000 before reversing.
                             if (this.x >= 3400) {
@@ -432,8 +432,8 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                         this.x = this.x + this.velX;
-                        if ((this.frame2 >= (short) 30 && this.frame2 < (short) 50) || (this.frame2 >= (short) 78 && this.frame2 < (short) 100)) {
-                            if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                                 switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
@@ -442,7 +442,7 @@ public final class EnemyUnit extends Sprite {
                                         break;
                                 }
                             }
-                        } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                             switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 0});
@@ -452,19 +452,19 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    i = this.frame2 + 1;
-                    this.frame2 = (short) i;
+                    i = this.tick + 1;
+                    this.tick = (short) i;
                     if (i == 120) {
-                        this.frame2 = (short) 0;
+                        this.tick = (short) 0;
                         break;
                     }
                     break;
                 case 13:
                 case 14:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.x = this.x - this.velX;
                     } else {
-                        if (this.frame2 % 10 == 0) {
+                        if (this.tick % 10 == 0) {
                             // Same patrol on the 9400–9800 band. During entry these kinds move by
                             // -velX from 14800.
                             if (this.x <= 9400) {
@@ -474,10 +474,10 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                         this.x = this.x + this.velX;
-                        if ((this.frame2 >= (short) 30 && this.frame2 < (short) 50) || (this.frame2 >= (short) 78 && this.frame2 < (short) 100)) {
-                            if (this.frame2 % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                             }
-                        } else if (this.frame2 % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
                             switch (this.type) {
                                 case 7:
                                     if (GameView.nextRandom() % 2 == 0) {
@@ -491,45 +491,45 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    i = this.frame2 + 1;
-                    this.frame2 = (short) i;
+                    i = this.tick + 1;
+                    this.tick = (short) i;
                     if (i == 120) {
-                        this.frame2 = (short) 0;
+                        this.tick = (short) 0;
                         break;
                     }
                     break;
                 case 21:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.y = this.y + 300;
                     } else {
                         // The four 20-tick windows starting at 35, 90, 145 and 200 are pauses with
                         // their own fire pattern. Outside them the unit moves 150 per tick right
                         // during 10–34 and 175–199 and left during 65–89 and 120–144. That is 50
                         // ticks each way, 7500 in each direction, so x is back at its start when
-                        // frame2 reaches 220 and resets.
-                        if ((this.frame2 < 35 || this.frame2 >= (short) 55) && ((this.frame2 < (short) 90 || this.frame2 >= (short) 110) && ((this.frame2 < (short) 145 || this.frame2 >= (short) 165) && (this.frame2 < (short) 200 || this.frame2 >= (short) 220)))) {
-                            if (this.frame2 % 12 == 0) {
+                        // tick reaches 220 and resets.
+                        if ((this.tick < 35 || this.tick >= (short) 55) && ((this.tick < (short) 90 || this.tick >= (short) 110) && ((this.tick < (short) 145 || this.tick >= (short) 165) && (this.tick < (short) 200 || this.tick >= (short) 220)))) {
+                            if (this.tick % 12 == 0) {
                                 if (GameView.nextRandom() % 2 == 0) {
                                     aimShot(2, 1, 45);
                                 } else {
                                     aimShot(3, 2, 135);
                                 }
                             }
-                            if (this.frame2 % 15 == 0) {
+                            if (this.tick % 15 == 0) {
                                 fireVolley(0, 3, new int[]{120, 150, 180});
                                 fireVolley(1, 0, new int[]{60, 30, 0});
                             }
-                            if ((this.frame2 >= (short) 10 && this.frame2 < (short) 35) || (this.frame2 >= (short) 175 && this.frame2 < (short) 200)) {
+                            if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
                                 this.x = this.x + 150;
-                            } else if ((this.frame2 >= (short) 65 && this.frame2 < (short) 90) || (this.frame2 >= (short) 120 && this.frame2 < (short) 145)) {
+                            } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
                                 this.x = this.x - 150;
-                            } else if (this.frame2 >= (short) 220) {
-                                this.frame2 = (short) 0;
+                            } else if (this.tick >= (short) 220) {
+                                this.tick = (short) 0;
                             }
-                        } else if (this.frame2 % 5 == 0) {
+                        } else if (this.tick % 5 == 0) {
                             aimShot(0, 3, 90);
                             aimShot(1, 0, 90);
-                        } else if (this.frame2 % 12 == 0) {
+                        } else if (this.tick % 12 == 0) {
                             if (GameView.nextRandom() % 2 == 0) {
                                 aimShot(2, 1, 45);
                                 aimShot(3, 2, 135);
@@ -539,62 +539,62 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 22:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.y = this.y + 300;
                     } else {
-                        if ((this.frame2 < 35 || this.frame2 >= (short) 55) && ((this.frame2 < (short) 90 || this.frame2 >= (short) 110) && ((this.frame2 < (short) 145 || this.frame2 >= (short) 165) && (this.frame2 < (short) 200 || this.frame2 >= (short) 220)))) {
-                            if (this.frame2 % 20 == 0) {
+                        if ((this.tick < 35 || this.tick >= (short) 55) && ((this.tick < (short) 90 || this.tick >= (short) 110) && ((this.tick < (short) 145 || this.tick >= (short) 165) && (this.tick < (short) 200 || this.tick >= (short) 220)))) {
+                            if (this.tick % 20 == 0) {
                                 // randomInRange(4, 5) picks the gun slot, so these units need gun
                                 // slots at those indexes in their animation table.
                                 fireVolley(0, GameView.randomInRange(4, 5), new int[]{0, 60, 120, 180, 240, 300});
                             }
-                            if (this.frame2 % 13 == 0) {
+                            if (this.tick % 13 == 0) {
                                 fireVolley(1, GameView.randomInRange(4, 5), new int[]{0, 60, 120, 180, 240, 300});
                             }
-                            if ((this.frame2 >= (short) 10 && this.frame2 < (short) 35) || (this.frame2 >= (short) 175 && this.frame2 < (short) 200)) {
+                            if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
                                 this.x = this.x + 150;
-                            } else if ((this.frame2 >= (short) 65 && this.frame2 < (short) 90) || (this.frame2 >= (short) 120 && this.frame2 < (short) 145)) {
+                            } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
                                 this.x = this.x - 150;
-                            } else if (this.frame2 >= (short) 240) {
-                                this.frame2 = (short) 0;
+                            } else if (this.tick >= (short) 240) {
+                                this.tick = (short) 0;
                             }
-                        } else if (this.frame2 % 8 == 0) {
+                        } else if (this.tick % 8 == 0) {
                             aimShot(0, 1, 90);
                             aimShot(1, 2, 90);
                         }
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
                 case 23:
-                    if (this.frame2 < (short) 0) {
+                    if (this.tick < (short) 0) {
                         this.y = this.y + 300;
-                    } else if ((this.frame2 >= 35 && this.frame2 < (short) 55) || ((this.frame2 >= (short) 90 && this.frame2 < (short) 110) || ((this.frame2 >= (short) 145 && this.frame2 < (short) 165) || (this.frame2 >= (short) 200 && this.frame2 < (short) 220)))) {
-                        if (this.frame2 % 8 == 0) {
+                    } else if ((this.tick >= 35 && this.tick < (short) 55) || ((this.tick >= (short) 90 && this.tick < (short) 110) || ((this.tick >= (short) 145 && this.tick < (short) 165) || (this.tick >= (short) 200 && this.tick < (short) 220)))) {
+                        if (this.tick % 8 == 0) {
                             // Three shots at 60, 120 and 90 degrees from the same origin, each
                             // search starting at the previous shot's slot.
                             spawnShot(0, 1, 90, spawnShot(0, 1, 120, aimShot(0, 1, 60)));
-                        } else if (this.frame2 % 15 == 0) {
+                        } else if (this.tick % 15 == 0) {
                             aimShot(0, 0, -1);
                         }
                     } else {
-                        if (this.frame2 % 13 == 0) {
+                        if (this.tick % 13 == 0) {
                             fireVolley(0, 1, new int[]{0, 60, 120, 180, 240, 300});
                         }
-                        if (this.frame2 % 3 == 0) {
+                        if (this.tick % 3 == 0) {
                             aimShot(0, 0, 90);
                         }
-                        if ((this.frame2 >= (short) 10 && this.frame2 < (short) 35) || (this.frame2 >= (short) 175 && this.frame2 < (short) 200)) {
+                        if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
                             this.x = this.x + 150;
-                        } else if ((this.frame2 >= (short) 65 && this.frame2 < (short) 90) || (this.frame2 >= (short) 120 && this.frame2 < (short) 145)) {
+                        } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
                             this.x = this.x - 150;
-                        } else if (this.frame2 >= (short) 220) {
-                            this.frame2 = (short) 0;
+                        } else if (this.tick >= (short) 220) {
+                            this.tick = (short) 0;
                         }
                     }
-                    this.frame2 = (short) (this.frame2 + 1);
+                    this.tick = (short) (this.tick + 1);
                     break;
             }
             checkPlayerHit();
@@ -655,19 +655,19 @@ public final class EnemyUnit extends Sprite {
         switch (GameView.gunLevel % 10) {
             case 0:
                 this.gunSlots[0].gunType = (byte) 0;
-                this.gunSlots[0].cooldown = (byte) 20;
+                this.gunSlots[0].damage = (byte) 20;
                 this.gunSlots[0].speed = (short) 1200;
                 b = (byte) 6;
                 break;
             case 1:
                 this.gunSlots[1].gunType = (byte) 1;
-                this.gunSlots[1].cooldown = (byte) 20;
+                this.gunSlots[1].damage = (byte) 20;
                 this.gunSlots[1].speed = (short) 1200;
                 b = (byte) 7;
                 break;
             case 2:
                 this.gunSlots[0].gunType = (byte) 2;
-                this.gunSlots[0].cooldown = (byte) 30;
+                this.gunSlots[0].damage = (byte) 30;
                 this.gunSlots[0].speed = (short) 1200;
                 b = (byte) 7;
                 break;
@@ -704,13 +704,13 @@ public final class EnemyUnit extends Sprite {
     /**
      * Same slot search as spawnShot but on GameView.playerBullets, and the returned index lets
      * fireGuns chain a second bullet without rescanning. These missiles get the last flag true and the
-     * delay subtracted from y, where spawnShot passes false and adds it.
+     * shot offset subtracted from y, where spawnShot passes false and adds it.
      */
     private int spawnBullet(int offsetIndex, int slotIndex, int facing, int startIndex) {
         int i;
         for (i = startIndex; i < GameView.playerBullets.length; i++) {
             if (GameView.playerBullets[i] == null) {
-                GameView.playerBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, true);
+                GameView.playerBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getShotOffset((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, true);
                 GameView.playerBulletCount++;
                 break;
             }
@@ -735,7 +735,7 @@ public final class EnemyUnit extends Sprite {
         int i;
         for (i = startIndex; i < GameView.enemyBullets.length; i++) {
             if (GameView.enemyBullets[i] == null) {
-                GameView.enemyBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getDelay((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].cooldown, this.gunSlots[slotIndex].speed, facing, false);
+                GameView.enemyBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getShotOffset((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, false);
                 GameView.enemyBulletCount++;
                 break;
             }

@@ -886,8 +886,8 @@ public final class GameScene extends GameView {
 	}
 
 	private void drawHud( Graphics g) {
-		// 2 pixels of bar per point of `maxHp`.
-		int len=player.maxHp * 2;
+		// 2 pixels of bar per point of `hp`.
+		int len=player.hp * 2;
 		g.setClip(0, 0, 128, 160);
 		g.setColor(9293812);
 		g.fillRect(17, 149, len, 2);

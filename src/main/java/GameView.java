@@ -205,21 +205,21 @@ public abstract class GameView extends Canvas implements Runnable
         if (GameView.bombTimer > 0) {
             return;
         }
-        GameView.player.maxHp -= b;
-        if (GameView.player.maxHp > 0) {
+        GameView.player.hp -= b;
+        if (GameView.player.hp > 0) {
             GameView.player.shield = 9;
         }
         else {
             // Health is clamped at 0 so later checks see exactly zero.
-            GameView.player.maxHp = 0;
+            GameView.player.hp = 0;
             GameView.player.status = 6;
             GameView.soundOn = false;
         }
     }
     
     public static void damageUnit(final EnemyUnit enemyUnit, final byte b) {
-        enemyUnit.maxHp -= b;
-        if (enemyUnit.maxHp <= 0) {
+        enemyUnit.hp -= b;
+        if (enemyUnit.hp <= 0) {
             addScore(enemyUnit.score);
             enemyUnit.status = 6;
             killUnit(enemyUnit);

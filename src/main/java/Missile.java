@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Missile extends Sprite {
 	/** true 时检测与敌人的碰撞，否则检测与玩家的碰撞 */
-	public boolean homing;
+	public boolean fromPlayer;
 
 	/**
 	 * 子弹
@@ -16,12 +16,12 @@ public final class Missile extends Sprite {
 	 * @param damage
 	 * @param speed
 	 * @param angle
-	 * @param homing
+	 * @param fromPlayer
 	 */
-	public Missile( int x, int y, byte type, byte damage, int speed, int angle, boolean homing ) {
+	public Missile( int x, int y, byte type, byte damage, int speed, int angle, boolean fromPlayer ) {
 		this.x    = x; // 出膛坐标
 		this.y    = y;
-		this.homing = homing;
+		this.fromPlayer = fromPlayer;
 		this.status  = 1;
 		// 导弹配置
 		this.aim( angle, speed );
@@ -56,17 +56,17 @@ public final class Missile extends Sprite {
 	/**
 	 * 设定飞行速度
 	 *
-	 * @param baseDef
+	 * @param speed
 	 * @param angle
 	 */
-	private void aim( int angle, int baseDef ) {
+	private void aim( int angle, int speed ) {
 		// An angle of -1 aims at the player. Otherwise the division assumes `cos` and `sin` are
 		// scaled by 10000, so speed 300 at cos 10000 gives velX 300.
 		if ( angle == -1 ) { // find player
-			super.aimAt( baseDef, GameView.player );
+			super.aimAt( speed, GameView.player );
 		} else {  // 根据角度发射
-			this.velX = (short) (baseDef * GameData.cos( angle ) / 10000);
-			this.velY = (short) (baseDef * GameData.sin( angle ) / 10000);
+			this.velX = (short) (speed * GameData.cos( angle ) / 10000);
+			this.velY = (short) (speed * GameData.sin( angle ) / 10000);
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class Missile extends Sprite {
 	public final void update() {
 		this.x += this.velX;
 		this.y += this.velY;
-		if ( this.homing ) {
+		if ( this.fromPlayer ) {
 			this.checkEnemyHit();
 		} else {
 			this.checkPlayerHit();

@@ -117,11 +117,11 @@ public final class Projectile extends Sprite {
 		if (super.collidesWith(GameView.player)) {
 			switch (type) {
 			case 0:
-				GameView.player.maxHp += amount;
-				// Capped at 20; hpTrail follows at twice maxHp, e.g. 20 gives 40.
-				if (GameView.player.maxHp > 20)
-					GameView.player.maxHp = 20;
-				GameView.hpTrail = (byte) (GameView.player.maxHp * 2);
+				GameView.player.hp += amount;
+				// Capped at 20; hpTrail follows at twice hp, e.g. 20 gives 40.
+				if (GameView.player.hp > 20)
+					GameView.player.hp = 20;
+				GameView.hpTrail = (byte) (GameView.player.hp * 2);
 				break;
 			case 1:
 				// Only the starting value is checked, so 5 plus 3 gives 8.

@@ -66,41 +66,43 @@ public abstract class Sprite {
 		}
 	}
 
-	// Frame layout values for a sprite type, or null for unknown types
-	public static int[] getFrameSizes(byte type) {
+	// Unit data record for a sprite type (laid out as EnemyUnit.loadUnitData reads it), or null
+	// for unknown types
+	public static int[] getUnitData(byte type) {
 
-		int[] frameCoord = null;
+		int[] data = null;
 
 		if (type == 1) {
-			frameCoord = new int[] { 9, 17, 4, 4, 4,
+			data = new int[] { 9, 17, 4, 4, 4,
 					20, 0, 17, };
 		}
 
 		if (type == 5) {
-			frameCoord = new int[] { 9, 20, 4, 4, 4,
+			data = new int[] { 9, 20, 4, 4, 4,
 					30, 11, 12, };
 		}
 
 		if (type == 7) {
-			frameCoord = new int[] { 10, 15, 3, 3, 5,
+			data = new int[] { 10, 15, 3, 3, 5,
 					80, 14, -5, -14, -5, 14, 15, -14, 15, };
 		}
 
 		if (type == 13) {
-			frameCoord = new int[] { 12, 17, 3, 3, 5,
+			data = new int[] { 12, 17, 3, 3, 5,
 					100, 0, 17, };
 		}
 
 		if (type == 100) {
-			frameCoord = new int[] { 8, 17, 10, 10, 5,
+			data = new int[] { 8, 17, 10, 10, 5,
 					20, 0, -20, -20, 5, 21, 5, };
 		}
 
-		return frameCoord;
+		return data;
 	}
 
-	// Animation rows for a sprite type; unknown types get a single default row
-	public static byte[][] getAnimationTable(byte type) {
+	// Gun rows (shot type, damage, speed) for a sprite type; unknown types get a single row
+	// with no gun (-1)
+	public static byte[][] getGunTable(byte type) {
 
 		byte[][] table;
 
@@ -126,27 +128,27 @@ public abstract class Sprite {
 		return table;
 	}
 
-	// Delay for an animation sequence; unknown sequences give 0
-	public static int getDelay(int sequence) {
+	// Vertical distance between a gun and a new shot of this type; unknown types give 0
+	public static int getShotOffset(int shotType) {
 
-		int delay = 0;
+		int offset = 0;
 
-		switch (sequence) {
+		switch (shotType) {
 
 		case 0:
 		case 1:
-			delay = 7;
+			offset = 7;
 			break;
 		case 2:
-			delay = 13;
+			offset = 13;
 			break;
 		case 10:
 		case 11:
-			delay = 5;
+			offset = 5;
 			break;
 		}
 
-		// Sequence 2 gives 1300.
-		return (delay * 100);
+		// Type 2 gives 1300.
+		return (offset * 100);
 	}
 }

@@ -25,7 +25,7 @@ public class LevelsTest {
 		for (int i = 0; i < 30000 && game.state != 12; i++) {
 			if (game.state == 5) {
 				// The ship is kept alive and drops a bomb whenever the last one has ended.
-				GameView.player.maxHp = 20;
+				GameView.player.hp = 20;
 				GameView.bombs = 3;
 				game.keyPressed(57);
 				game.keyReleased(57);

@@ -62,7 +62,7 @@ public class MenuItemsTest {
 		Phone.tap(-3);
 		assertTrue(GameView.hardMode);
 		EnemyUnit hard = new EnemyUnit(0, (byte) 5);
-		assertEquals(easy.maxHp + 20, hard.maxHp);
+		assertEquals(easy.hp + 20, hard.hp);
 		assertEquals(easy.damage + 2, hard.damage);
 		Phone.tap(-4);
 		assertFalse(GameView.hardMode);

@@ -68,7 +68,7 @@ public class PlayTest {
 		int bombs = GameView.bombs;
 		Phone.tap(57);
 		assertEquals(bombs - 1, GameView.bombs);
-		assertEquals(20 - 5, unit.maxHp);
+		assertEquals(20 - 5, unit.hp);
 		assertNull(GameView.enemyBullets[0]);
 		boolean flashed = Phone.shows(0xFFFF00, 110, 40, 18, 60);
 		Phone.frame();
@@ -132,22 +132,22 @@ public class PlayTest {
 		Missile shot = new Missile(ship.x, ship.y, (byte) 10, (byte) 3, 0, 90, false);
 		shot.update();
 		assertEquals(0, shot.status);
-		assertEquals(20, ship.maxHp);
+		assertEquals(20, ship.hp);
 		ship.shield = 0;
 		new Missile(ship.x, ship.y, (byte) 10, (byte) 3, 0, 90, false).update();
-		assertEquals(17, ship.maxHp);
+		assertEquals(17, ship.hp);
 		assertEquals(9, ship.shield);
 		GameView.bombTimer = 5;
 		GameView.damagePlayer((byte) 3);
-		assertEquals(17, ship.maxHp);
+		assertEquals(17, ship.hp);
 		GameView.bombTimer = 0;
 		GameView.damagePlayer((byte) 30);
-		assertEquals(0, ship.maxHp);
+		assertEquals(0, ship.hp);
 		assertEquals(6, ship.status);
 
 		EnemyUnit boss = new EnemyUnit(10, (byte) 7);
 		GameView.damageUnit(boss, (byte) 20);
-		assertEquals(60, boss.maxHp);
+		assertEquals(60, boss.hp);
 		assertEquals(4, boss.shield);
 		int score = GameView.score;
 		int pickups = GameView.itemCount;
@@ -166,9 +166,9 @@ public class PlayTest {
 	@Test
 	public void pickupsCapHealthAddBombsRaiseFirePowerAndScore() {
 		Phone.play();
-		GameView.player.maxHp = 15;
+		GameView.player.hp = 15;
 		take(0, 10);
-		assertEquals(20, GameView.player.maxHp);
+		assertEquals(20, GameView.player.hp);
 		GameView.bombs = 3;
 		take(1, 1);
 		assertEquals(4, GameView.bombs);
@@ -203,7 +203,7 @@ public class PlayTest {
 		Phone.frame();
 		assertEquals(1, GameView.unitCount);
 		for (int i = 0; i < 400 && game.spawning; i++) {
-			GameView.player.maxHp = 20;
+			GameView.player.hp = 20;
 			Phone.frame();
 		}
 		assertEquals(20, game.spawnedCount);
