@@ -2,10 +2,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameData {
 
-	public static byte mode = 3;
-	public static byte stage = 1;
+	public static byte lastLevel = 3;
+	public static byte firstLevel = 1;
 
-	public static final byte[] offsets = { 0, 1, 2, 3, 4, 5 };
+	public static final byte[] menuItems = { 0, 1, 2, 3, 4, 5 };
 
 	public static final String getText(int index) {
 		return texts[index];

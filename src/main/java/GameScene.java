@@ -28,7 +28,7 @@ public final class GameScene extends GameView {
 	/** 延迟生成敌人 */
 	public short delayTimer = 0;
 	/** 当前怪物波次 */
-	public byte  stageIndex = 0;
+	public byte  waveIndex = 0;
 	/** 持续生成直到达到①波怪物数量上限，②最后一波怪物全部死亡 */
 	public boolean spawning = true;
 	/**  该列计时到 0，且已生产数 < 该列产量，则出怪。<br />
@@ -76,7 +76,7 @@ public final class GameScene extends GameView {
 			  //游戏进行
 			  case 4:   this.drawCover( g );       break;
 			  case 5:   this.drawGameFrame( g );   break;
-			  case 7:   this.drawLevelClear( g );  break;
+			  case 7:   this.drawLevelIntro( g );  break;
 			  case 12:  this.drawWinScreen( g );   break;
 			  //菜单选项
 			  case 8:   this.drawOptions( g );     break;
@@ -132,7 +132,7 @@ public final class GameScene extends GameView {
 		if ( spritesLoaded ) {
 			// The loading steps start again from 0 for the next load.
 			loadingStep = 0;
-			handleCoverInput();
+			initNewGame();
 			stateTimer = 50;
 			setState( (byte) 7 );
 			return;
@@ -222,7 +222,7 @@ public final class GameScene extends GameView {
 	 * 关卡开始画面
 	 * @param g
 	 */
-	private void drawLevelClear(Graphics g) {
+	private void drawLevelIntro(Graphics g) {
 		if ( stateTimer == 50 ) {
 			// 绘制背景
 			clearBackImage();
@@ -239,7 +239,7 @@ public final class GameScene extends GameView {
 		if( stateTimer == 0 || (keysHeld != 0 && keysPressed != 0) ) {
 			// 进入下一关
 			level++;
-			activateCoverItem();
+			initLevel();
 			setState( (byte) 5 );
 			stateTimer = 50;
 		}
@@ -277,7 +277,7 @@ public final class GameScene extends GameView {
 	/**
 	 * 初始化新游戏
 	 */
-	private void handleCoverInput() {
+	private void initNewGame() {
 		// Five lives; the HUD shows `lives - 1` as the number of spare lives.
 		this.gameInProgress   = true;
 		// 创建玩家的游戏数据
@@ -287,13 +287,13 @@ public final class GameScene extends GameView {
 		// 玩家当前得分
 		score = 0;
 		// 起始关卡
-		level = (byte) (GameData.stage - 1);
+		level = (byte) (GameData.firstLevel - 1);
 	}
 	
 	/**
 	 * 初始化当前关卡
 	 */
-	private void activateCoverItem() {
+	private void initLevel() {
 
 		// 40 frames of invulnerability; `drawPlayer` alternates sprites while it lasts.
 		player.shield = 40;
@@ -308,7 +308,7 @@ public final class GameScene extends GameView {
 		enemyBulletCount  = 0;
 		playerBulletCount  = 0;
 		// 怪物生成与关卡波次
-		stageIndex = 0;
+		waveIndex = 0;
 		phaseTimer   = 15;
 		// 玩家精灵默认状态
 		player.status = 5;
@@ -346,17 +346,17 @@ public final class GameScene extends GameView {
 		spawnTimers = new byte[maxLen][3];
 
 		// 生成第一波怪物
-		loadStageSpawns( stageIndex );
+		loadWave( waveIndex );
 
 		loadBackImage();
 
-		preloadCover();
+		loadPlayerBulletSprites();
 	}
 
 	/**
 	 * 加载玩家子弹精灵
 	 */
-	private void preloadCover() {
+	private void loadPlayerBulletSprites() {
 		gunSprites[ 0 ] = gunSprites[ 1 ] = gunSprites[ 2 ] = null;
 		gunSprites[ 0 ] = new SpriteSheet( "/rf0.png", 1, 7, 10 );
 		gunSprites[ 1 ] = new SpriteSheet( "/rf1.png", 1, 12, 16 );
@@ -366,32 +366,32 @@ public final class GameScene extends GameView {
 	/**
 	 * 读取一波怪物的各列生产设定
 	 * 
-	 * @param stage
+	 * @param wave
 	 */
-	private void loadStageSpawns(byte stage) {
+	private void loadWave(byte wave) {
 		// 刷怪中：持续填充
 		spawning = true;
 		// 已生成数量清零
 		spawnedCount = 0;
 		// 怪物列数
-		columnCount = (byte) mapData[ stage ].length;
+		columnCount = (byte) mapData[ wave ].length;
 		// 统计本波怪物生成总数
 		totalSpawn   = 0;
 		// Column 0 is the header and is not counted. `totalSpawn` is a byte, so a wave's counts
 		// must sum to less than 128.
 		for ( int k = 1; k < columnCount; k++ ) {
-			totalSpawn += mapData[stage][k][1];
+			totalSpawn += mapData[wave][k][1];
 		}
 
 		//初始化，只设定第一次生成时间
-		delayTimer = mapData[stage][0][0];
+		delayTimer = mapData[wave][0][0];
 
 		for ( int k = 1; k < columnCount; k++ ) {
 			// 此列出怪--设定好怪物列生成时间
-			spawnTimers[k][0] = (mapData[stage][k].length == 4) ? (byte)(mapData[stage][k][3] * 10) : 0;
+			spawnTimers[k][0] = (mapData[wave][k].length == 4) ? (byte)(mapData[wave][k][3] * 10) : 0;
 
 			// 设定该列出怪间隔
-			spawnTimers[k][1] = spawnInterval((int)mapData[stage][k][0]);
+			spawnTimers[k][1] = spawnInterval((int)mapData[wave][k][0]);
 
 			// 该列已生产数量
 			spawnTimers[k][2] = 0;
@@ -462,7 +462,7 @@ public final class GameScene extends GameView {
 			return;
 		}
 		// 更新玩家子弹场
-		updatePlayerBullets();
+		updateBullets();
 		// 更新怪物流
 		updateSpawns();
 		// 更新玩家，切换状态时返回
@@ -470,7 +470,7 @@ public final class GameScene extends GameView {
 			return;
 		}
 		// 更新道具
-		updateEnemyBullets();
+		updateItems();
 		// 绘制地图背景
 		drawBackground( g );
 		// 绘制道具
@@ -606,7 +606,7 @@ public final class GameScene extends GameView {
 				if ( phaseTimer == 0 ) {
 					if ( player.y < -2000 ) {
 						// 已经通关
-						setState( level < GameData.mode ? (byte) 7 : (byte) 12 );
+						setState( level < GameData.lastLevel ? (byte) 7 : (byte) 12 );
 						result = true;
 					}
 				} else {
@@ -623,7 +623,7 @@ public final class GameScene extends GameView {
 	/**
 	 * 更新道具
 	 */
-	private static void updateEnemyBullets(){
+	private static void updateItems(){
 		// 已遍历的存活数量
 		byte checkCount = 0;
 		for ( int i=0; i<items.length; i++ ) {
@@ -661,13 +661,13 @@ public final class GameScene extends GameView {
 
 
 					// The next wave loads only after spawning has finished and the last unit is
-					// removed. `stageIndex` equal to `mapData.length` marks all waves done.
+					// removed. `waveIndex` equal to `mapData.length` marks all waves done.
 					if ( unitCount == 0 && spawning==false ) {
 						// 本波怪物全部消灭，进入下一波
-						stageIndex++;
+						waveIndex++;
 
-						if (stageIndex<mapData.length){
-							loadStageSpawns(stageIndex);
+						if (waveIndex<mapData.length){
+							loadWave(waveIndex);
 						}
 					}
 				} else {
@@ -688,7 +688,7 @@ public final class GameScene extends GameView {
 					// 该列计时到
 					if ( spawnTimers[i][0] == 0 ) {
 						// 怪物出现数量未达指定数量
-						if ( spawnTimers[i][2] < mapData[stageIndex][i][1] ) {
+						if ( spawnTimers[i][2] < mapData[waveIndex][i][1] ) {
 							// 重置该列出怪计时
 							spawnTimers[i][0] = spawnTimers[i][1];
 							// 统计该生产列怪物总量
@@ -696,7 +696,7 @@ public final class GameScene extends GameView {
 							// 本波已生成数加一
 							spawnedCount++;
 							// 生成怪物
-							spawnUnit( mapData[stageIndex][i][0], mapData[stageIndex][i][2]);
+							spawnUnit( mapData[waveIndex][i][0], mapData[waveIndex][i][2]);
 						}
 					} else {
 						// 倒计时
@@ -715,7 +715,7 @@ public final class GameScene extends GameView {
 		}
 
 		// 所有波次结束
-		if (stageIndex==this.mapData.length){
+		if (waveIndex==this.mapData.length){
 			if (phaseTimer==0){
 				if(player.status==4){
 					player.status=5;
@@ -727,7 +727,7 @@ public final class GameScene extends GameView {
 		}
 	}
 
-	private static void updatePlayerBullets(){
+	private static void updateBullets(){
 		// 已遍历的存活数量
 		byte checkCount = 0;
 		for ( int i=0; i<playerBullets.length; i++ ) {

@@ -703,7 +703,7 @@ public abstract class GameView extends Canvas implements Runnable
         if (!this.gameInProgress && this.menuIndex == 1) {
             graphics.setColor(9671571);
         }
-        graphics.drawString(GameData.getText(GameData.offsets[this.menuIndex]), 89, 131, 17);
+        graphics.drawString(GameData.getText(GameData.menuItems[this.menuIndex]), 89, 131, 17);
     }
     
     private boolean handleCoverInput() {
@@ -720,12 +720,12 @@ public abstract class GameView extends Canvas implements Runnable
         else if (this.isKeyHeld((byte)10)) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
-                this.menuIndex = (byte)(GameData.offsets.length - 1);
+                this.menuIndex = (byte)(GameData.menuItems.length - 1);
             }
         }
         else if (this.isKeyHeld((byte)12)) {
             ++this.menuIndex;
-            if (this.menuIndex == GameData.offsets.length) {
+            if (this.menuIndex == GameData.menuItems.length) {
                 this.menuIndex = 0;
             }
         }

@@ -33,7 +33,7 @@ public class ExitTest {
 		GameScene game = Phone.startStepped();
 		game.setState((byte) 4);
 		game.menuIndex = 5;
-		assertEquals("退出", GameData.getText(GameData.offsets[game.menuIndex]));
+		assertEquals("退出", GameData.getText(GameData.menuItems[game.menuIndex]));
 		game.startThread();
 		game.keyPressed(-5);
 		game.keyReleased(-5);

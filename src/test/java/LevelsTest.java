@@ -45,7 +45,7 @@ public class LevelsTest {
 	@Test
 	public void everyUnitOfTheLevelDataUpdatesAndDraws() {
 		Phone.newGame();
-		for (int level = 1; level <= GameData.mode; level++) {
+		for (int level = 1; level <= GameData.lastLevel; level++) {
 			byte[][][] waves = GameData.getLevelData(level);
 			for (int w = 0; w < waves.length; w++) {
 				for (int k = 1; k < waves[w].length; k++) {

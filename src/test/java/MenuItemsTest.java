@@ -55,7 +55,7 @@ public class MenuItemsTest {
 	@Test
 	public void settingsToggleDifficultyForNewEnemies() {
 		openMenuItem(3, 0);
-		assertEquals("游戏设置", GameData.getText(GameData.offsets[game.menuIndex]));
+		assertEquals("游戏设置", GameData.getText(GameData.menuItems[game.menuIndex]));
 		assertEquals(8, game.state);
 		assertFalse(GameView.hardMode);
 		EnemyUnit easy = new EnemyUnit(0, (byte) 5);
@@ -73,7 +73,7 @@ public class MenuItemsTest {
 	@Test
 	public void helpScrollsAndGoesBack() {
 		openMenuItem(0, 2);
-		assertEquals("帮助说明", GameData.getText(GameData.offsets[game.menuIndex]));
+		assertEquals("帮助说明", GameData.getText(GameData.menuItems[game.menuIndex]));
 		assertEquals(9, game.state);
 		Phone.tap(-2);
 		Phone.tap(-2);

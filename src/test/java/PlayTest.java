@@ -196,7 +196,7 @@ public class PlayTest {
 	@Test
 	public void wavesSpawnAfterTheirDelayAndTheNextLoadsWhenAllAreGone() {
 		Phone.newGame();
-		assertEquals(0, game.stageIndex);
+		assertEquals(0, game.waveIndex);
 		assertEquals(20, game.totalSpawn);
 		Phone.frames(30);
 		assertEquals(0, GameView.unitCount);
@@ -213,7 +213,7 @@ public class PlayTest {
 			}
 		}
 		Phone.frame();
-		assertEquals(1, game.stageIndex);
+		assertEquals(1, game.waveIndex);
 		assertEquals(4, game.totalSpawn);
 		assertTrue(game.spawning);
 	}
