@@ -56,34 +56,34 @@ public final class GameData {
 	}
 
 	/**
-	 * Reads or writes record 1 of the store named by type. Returns data only on a successful read;
+	 * Reads or writes record 1 of the named store. Returns data only on a successful read;
 	 * writes, empty stores and any failure return null.
 	 */
-	public static final byte[] accessRecord(boolean read, byte[] w, String type) {
-		byte[] r = null;
-		if (w == null && !read) {
+	public static final byte[] accessRecord(boolean read, byte[] data, String name) {
+		byte[] record = null;
+		if (data == null && !read) {
 			return null;
 		}
 		// Deleting first leaves the store empty, so a write normally goes through addRecord;
 		// setRecord is reached only if the delete failed.
 		if (!read) {
 			try {
-				RecordStore.deleteRecordStore(type);
+				RecordStore.deleteRecordStore(name);
 			} catch (Exception e) {
 			}
 		}
 		RecordStore db = null;
 		try {
-			db = RecordStore.openRecordStore(type, true);
+			db = RecordStore.openRecordStore(name, true);
 			if (db.getNumRecords() == 0) {
 				if (!read) {
-					db.addRecord(w, 0, w.length);
+					db.addRecord(data, 0, data.length);
 				}
 			} else {
 				if (read) {
-					r = db.getRecord(1);
+					record = db.getRecord(1);
 				} else {
-					db.setRecord(1, w, 0, w.length);
+					db.setRecord(1, data, 0, data.length);
 				}
 			}
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public final class GameData {
 			} catch (Exception e) {
 			}
 		}
-		return r;
+		return record;
 	}
 
 	/**

@@ -123,10 +123,10 @@ public abstract class GameView extends Canvas implements Runnable
     /**
      * Returns null when the image cannot be loaded.
      */
-    public static final Image loadImage(final String s) {
+    public static final Image loadImage(final String name) {
         Image image = null;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(name);
         }
         catch (Exception obj) {}
         return image;
@@ -138,32 +138,32 @@ public abstract class GameView extends Canvas implements Runnable
         return GameView.random.nextInt() << 1 >>> 1;
     }
     
-    public static int randomInRange(final int n, final int n2) {
+    public static int randomInRange(final int min, final int max) {
         // Both ends are inclusive. For example, (3, 5) gives nextRandom() % 3 + 3, which is 3, 4
-        // or 5. n2 must be at least n.
-        return nextRandom() % (n2 - n + 1) + n;
+        // or 5. max must be at least min.
+        return nextRandom() % (max - min + 1) + min;
     }
     
     // Integer square root, computed one bit at a time
     public static int isqrt(final int n) {
-        int n2 = 32768;
-        int n3 = 0;
-        int n4 = 0;
-        for (int i = 15; i >= 0; --i, n2 >>= 1) {
-            final int n5 = n4 + (n3 << i + 1) + (n2 << i);
-            if (n5 <= n) {
-                n3 |= n2;
-                n4 = n5;
+        int bit = 32768;
+        int root = 0;
+        int square = 0;
+        for (int i = 15; i >= 0; --i, bit >>= 1) {
+            final int trial = square + (root << i + 1) + (bit << i);
+            if (trial <= n) {
+                root |= bit;
+                square = trial;
             }
         }
-        return n3;
+        return root;
     }
     
     /**
      * Types 0 and 1 start with 15, and every other type starts with 9.
      */
-    public static byte spawnInterval(final int n) {
-        switch (n) {
+    public static byte spawnInterval(final int kind) {
+        switch (kind) {
             case 0: {
                 return 15;
             }
@@ -176,16 +176,16 @@ public abstract class GameView extends Canvas implements Runnable
         }
     }
     
-    public static void spawnUnit(final int n, byte b) {
+    public static void spawnUnit(final int kind, byte type) {
         // -1 means pick a type at random, 1 or 5 with equal odds.
-        if (b == -1) {
+        if (type == -1) {
             switch (randomInRange(0, 1)) {
                 case 0: {
-                    b = 1;
+                    type = 1;
                     break;
                 }
                 case 1: {
-                    b = 5;
+                    type = 5;
                     break;
                 }
             }
@@ -193,19 +193,19 @@ public abstract class GameView extends Canvas implements Runnable
         // When all 20 slots are taken, the unit is dropped and unitCount is unchanged.
         for (int i = 0; i < GameView.units.length; ++i) {
             if (GameView.units[i] == null) {
-                GameView.units[i] = new EnemyUnit(n, b);
+                GameView.units[i] = new EnemyUnit(kind, type);
                 ++GameView.unitCount;
                 break;
             }
         }
     }
     
-    public static void damagePlayer(final byte b) {
+    public static void damagePlayer(final byte damage) {
         // Damage is ignored entirely while bombTimer is running.
         if (GameView.bombTimer > 0) {
             return;
         }
-        GameView.player.hp -= b;
+        GameView.player.hp -= damage;
         if (GameView.player.hp > 0) {
             GameView.player.shield = 9;
         }
@@ -217,8 +217,8 @@ public abstract class GameView extends Canvas implements Runnable
         }
     }
     
-    public static void damageUnit(final EnemyUnit enemyUnit, final byte b) {
-        enemyUnit.hp -= b;
+    public static void damageUnit(final EnemyUnit enemyUnit, final byte damage) {
+        enemyUnit.hp -= damage;
         if (enemyUnit.hp <= 0) {
             addScore(enemyUnit.score);
             enemyUnit.status = 6;
@@ -316,19 +316,19 @@ public abstract class GameView extends Canvas implements Runnable
         spawnItem(enemyUnit.x, enemyUnit.y, 0, 10);
     }
     
-    public static void spawnItem(final int n, final int n2, final int n3, final int n4) {
+    public static void spawnItem(final int x, final int y, final int type, final int amount) {
         // As with units, a spawn is dropped when all 10 item slots are full.
         for (int i = 0; i < GameView.items.length; ++i) {
             if (GameView.items[i] == null) {
-                GameView.items[i] = new Projectile(n, n2, n3, n4);
+                GameView.items[i] = new Projectile(x, y, type, amount);
                 ++GameView.itemCount;
                 break;
             }
         }
     }
     
-    public static void addScore(final int n) {
-        GameView.score += n;
+    public static void addScore(final int points) {
+        GameView.score += points;
     }
     
     public final void setState(final byte state) {
@@ -424,8 +424,8 @@ public abstract class GameView extends Canvas implements Runnable
         }
     }
     
-    public void keyPressed(final int n) {
-        switch (n) {
+    public void keyPressed(final int keyCode) {
+        switch (keyCode) {
             case -7: {
                 this.keysHeld |= 0x40000;
                 break;
@@ -490,7 +490,7 @@ public abstract class GameView extends Canvas implements Runnable
         // Game actions use bits 10-14: LEFT is 10, UP is 11, RIGHT is 12, DOWN is 13 and FIRE is
         // 14. Digits 0-9 use bits 0-9. '*' and '#' use 15 and 16, and codes -6, -7 and -5 use 17,
         // 18 and 19. The bit numbers passed to isKeyHeld and consumeKey must match these.
-        switch (this.getGameAction(n)) {
+        switch (this.getGameAction(keyCode)) {
             case 1: {
                 this.keysHeld |= 0x800;
                 break;
@@ -522,8 +522,8 @@ public abstract class GameView extends Canvas implements Runnable
      * Clears the same bits keyPressed sets. keysPressed is left alone so a quick tap is still seen
      * once by isKeyHeld.
      */
-    public void keyReleased(final int n) {
-        switch (n) {
+    public void keyReleased(final int keyCode) {
+        switch (keyCode) {
             case -7: {
                 this.keysHeld &= 0xFFFBFFFF;
                 break;
@@ -585,7 +585,7 @@ public abstract class GameView extends Canvas implements Runnable
                 break;
             }
         }
-        switch (this.getGameAction(n)) {
+        switch (this.getGameAction(keyCode)) {
             case 1: {
                 this.keysHeld &= 0xFFFFF7FF;
                 break;
@@ -610,22 +610,22 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     // True if the key bit was freshly pressed (consuming it) or is still held
-    public final boolean isKeyHeld(final byte b) {
-        if ((this.keysPressed >>> b & 0x1) == 0x1) {
-            this.keysPressed &= ~(1 << b);
+    public final boolean isKeyHeld(final byte bit) {
+        if ((this.keysPressed >>> bit & 0x1) == 0x1) {
+            this.keysPressed &= ~(1 << bit);
             return true;
         }
-        return (this.keysHeld >>> b & 0x1) != 0x0;
+        return (this.keysHeld >>> bit & 0x1) != 0x0;
     }
     
     /**
      * Unlike isKeyHeld, this ignores a key that is only held, and clears the held bit too. A long
      * press is therefore acted on once.
      */
-    public final boolean consumeKey(final byte b) {
-        if ((this.keysPressed >>> b & 0x1) == 0x1) {
-            this.keysPressed &= ~(1 << b);
-            this.keysHeld &= ~(1 << b);
+    public final boolean consumeKey(final byte bit) {
+        if ((this.keysPressed >>> bit & 0x1) == 0x1) {
+            this.keysPressed &= ~(1 << bit);
+            this.keysHeld &= ~(1 << bit);
             return true;
         }
         return false;
@@ -710,11 +710,11 @@ public abstract class GameView extends Canvas implements Runnable
         if (this.keysPressed == 0) {
             return false;
         }
-        boolean b = false;
+        boolean changed = false;
         if (this.isKeyHeld((byte)14) || this.isKeyHeld((byte)17)) {
             this.activateCoverItem();
             if (this.menuIndex != 1) {
-                b = true;
+                changed = true;
             }
         }
         else if (this.isKeyHeld((byte)10)) {
@@ -730,7 +730,7 @@ public abstract class GameView extends Canvas implements Runnable
             }
         }
         this.clearKeys();
-        return b;
+        return changed;
     }
     
     private void activateCoverItem() {
@@ -800,18 +800,18 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     // Splits text into lines no wider than the given width; '|' forces a line break
-    public static String[] wrapText(final Font font, final String s, final int n) {
+    public static String[] wrapText(final Font font, final String text, final int width) {
         final Vector vector = new Vector();
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); ++i) {
-            if (font.stringWidth(String.valueOf(sb.toString()) + s.charAt(i)) > n || s.charAt(i) == '|') {
+        for (int i = 0; i < text.length(); ++i) {
+            if (font.stringWidth(String.valueOf(sb.toString()) + text.charAt(i)) > width || text.charAt(i) == '|') {
                 vector.addElement(sb.toString());
                 sb.delete(0, sb.toString().length());
-                if (s.charAt(i) == '|') {
+                if (text.charAt(i) == '|') {
                     continue;
                 }
             }
-            sb.append(s.charAt(i));
+            sb.append(text.charAt(i));
         }
         vector.addElement(sb.toString());
         final String[] array = new String[vector.size()];
@@ -819,26 +819,26 @@ public abstract class GameView extends Canvas implements Runnable
         return array;
     }
     
-    public static void deleteRecordStore(final String str) {
+    public static void deleteRecordStore(final String name) {
         // Skipped when no stores exist at all, for example on first run.
         if (RecordStore.listRecordStores() == null) {
             return;
         }
         try {
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer("deleteRMS: ").append(str).append(ex).toString());
+            System.out.println(new StringBuffer("deleteRMS: ").append(name).append(ex).toString());
         }
     }
     
-    public static RecordStore openRecordStore(final String str) {
+    public static RecordStore openRecordStore(final String name) {
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(str, true);
+            recordStore = RecordStore.openRecordStore(name, true);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer("openRMS: ").append(str).append(ex).toString());
+            System.out.println(new StringBuffer("openRMS: ").append(name).append(ex).toString());
         }
         return recordStore;
     }
@@ -856,21 +856,21 @@ public abstract class GameView extends Canvas implements Runnable
      * The store is deleted and recreated, so the data always ends up as record 1. readRecord
      * relies on this.
      */
-    public static void writeRecord(final String s, final byte[] array) {
-        deleteRecordStore(s);
+    public static void writeRecord(final String name, final byte[] data) {
+        deleteRecordStore(name);
         final RecordStore openRecordStore;
-        if ((openRecordStore = openRecordStore(s)) == null) {
+        if ((openRecordStore = openRecordStore(name)) == null) {
             return;
         }
         try {
-            openRecordStore.addRecord(array, 0, array.length);
+            openRecordStore.addRecord(data, 0, data.length);
         }
         catch (Exception ex) {}
         closeRecordStore(openRecordStore);
     }
     
-    public static byte[] readRecord(final String s) {
-        final RecordStore openRecordStore = openRecordStore(s);
+    public static byte[] readRecord(final String name) {
+        final RecordStore openRecordStore = openRecordStore(name);
         RecordStore recordStore = null;
         if (openRecordStore != null) {
             try {
@@ -1058,12 +1058,12 @@ public abstract class GameView extends Canvas implements Runnable
                 --j;
             }
             if (i <= j) {
-                final int n3 = this.rankScores[i];
+                final int swapScore = this.rankScores[i];
                 this.rankScores[i] = this.rankScores[j];
-                this.rankScores[j] = n3;
-                final String s = this.rankNames[i];
+                this.rankScores[j] = swapScore;
+                final String swapName = this.rankNames[i];
                 this.rankNames[i] = this.rankNames[j];
-                this.rankNames[j] = s;
+                this.rankNames[j] = swapName;
                 ++i;
                 --j;
             }
@@ -1077,12 +1077,12 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     public final boolean loadRanks() {
-        final byte[] accessRecord;
-        if ((accessRecord = GameData.accessRecord(true, null, "rank")) != null) {
+        final byte[] record;
+        if ((record = GameData.accessRecord(true, null, "rank")) != null) {
             this.rankNames = new String[6];
             this.rankScores = new int[6];
             try {
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(accessRecord);
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 // Only five entries are stored. The sixth slot is left for a new entry from name
                 // entry.
@@ -1167,7 +1167,7 @@ public abstract class GameView extends Canvas implements Runnable
         if (this.keysPressed == 0) {
             return false;
         }
-        boolean b = false;
+        boolean changed = false;
         if (this.isKeyHeld((byte)17) || this.isKeyHeld((byte)19) || this.isKeyHeld((byte)5)) {
             switch (this.keyboardCursor) {
                 case 26: {
@@ -1205,7 +1205,7 @@ public abstract class GameView extends Canvas implements Runnable
             this.rankScores[this.rankScores.length - 1] = GameView.score;
             this.saveRanks();
             this.nameChars = null;
-            b = true;
+            changed = true;
         }
         else if (this.isKeyHeld((byte)10)) {
             // The 28 cells form 4 rows of 7: cells 0-25 are A-Z, 26 is blank and 27 moves the name
@@ -1236,7 +1236,7 @@ public abstract class GameView extends Canvas implements Runnable
             }
         }
         this.clearKeys();
-        return b;
+        return changed;
     }
     
     public final void drawHelp(final Graphics graphics) {
@@ -1263,10 +1263,10 @@ public abstract class GameView extends Canvas implements Runnable
         if (this.keysPressed == 0) {
             return false;
         }
-        boolean b = false;
+        boolean changed = false;
         if (this.isKeyHeld((byte)14) || this.isKeyHeld((byte)17) || this.isKeyHeld((byte)18)) {
             this.setState((byte)4);
-            b = true;
+            changed = true;
             GameView.helpScroll = 0;
         }
         else if (this.isKeyHeld((byte)11)) {
@@ -1278,6 +1278,6 @@ public abstract class GameView extends Canvas implements Runnable
             ++GameView.helpScroll;
         }
         this.clearKeys();
-        return b;
+        return changed;
     }
 }

@@ -18,11 +18,11 @@ public final class SpriteSheet {
 		frameHeight = (short) (image.getHeight() / frameCount);
 	}
 
-	private void load(String n, int t, int x, int y) {
-		image = GameView.loadImage(n);
-		offsetX = (byte) x;
-		offsetY = (byte) y;
-		frameCount = (byte) t;
+	private void load(String imageName, int frameCount, int offsetX, int offsetY) {
+		image = GameView.loadImage(imageName);
+		this.offsetX = (byte) offsetX;
+		this.offsetY = (byte) offsetY;
+		this.frameCount = (byte) frameCount;
 	}
 
 	public final void drawFrame(int f, Graphics g, int x, int y) {
