@@ -783,9 +783,9 @@ public final class GameScene extends GameView {
 		if ( scrollY >= 160 ) {
 			scrollY = 0;
 		}
-		g.drawImage( backImage, scrollX, scrollY, 20 );
+		g.drawImage( backImage, scrollX, scrollY, Graphics.LEFT | Graphics.TOP );
 		if ( scrollY > 160 - backImage.getHeight() ) {
-			g.drawImage( backImage, scrollX, scrollY - backImage.getHeight(), 20 );
+			g.drawImage( backImage, scrollX, scrollY - backImage.getHeight(), Graphics.LEFT | Graphics.TOP );
 		}
 	}
 	

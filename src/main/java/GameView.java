@@ -438,51 +438,51 @@ public abstract class GameView extends Canvas implements Runnable
                 this.keysHeld |= 0x80000;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 this.keysHeld |= 0x1;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 this.keysHeld |= 0x2;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.keysHeld |= 0x4;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.keysHeld |= 0x8;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.keysHeld |= 0x10;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.keysHeld |= 0x20;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.keysHeld |= 0x40;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 this.keysHeld |= 0x80;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.keysHeld |= 0x100;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 this.keysHeld |= 0x200;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 this.keysHeld |= 0x8000;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 this.keysHeld |= 0x10000;
                 break;
             }
@@ -491,23 +491,23 @@ public abstract class GameView extends Canvas implements Runnable
         // 14. Digits 0-9 use bits 0-9. '*' and '#' use 15 and 16, and codes -6, -7 and -5 use 17,
         // 18 and 19. The bit numbers passed to isKeyHeld and consumeKey must match these.
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 this.keysHeld |= 0x800;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.keysHeld |= 0x400;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.keysHeld |= 0x1000;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.keysHeld |= 0x2000;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.keysHeld |= 0x4000;
                 break;
             }
@@ -536,73 +536,73 @@ public abstract class GameView extends Canvas implements Runnable
                 this.keysHeld &= 0xFFF7FFFF;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 this.keysHeld &= 0xFFFFFFFE;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 this.keysHeld &= 0xFFFFFFFD;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.keysHeld &= 0xFFFFFFFB;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.keysHeld &= 0xFFFFFFF7;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.keysHeld &= 0xFFFFFFEF;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 this.keysHeld &= 0xFFFFFFDF;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.keysHeld &= 0xFFFFFFBF;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 this.keysHeld &= 0xFFFFFF7F;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.keysHeld &= 0xFFFFFEFF;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 this.keysHeld &= 0xFFFFFDFF;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 this.keysHeld &= 0xFFFF7FFF;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 this.keysHeld &= 0xFFFEFFFF;
                 break;
             }
         }
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 this.keysHeld &= 0xFFFFF7FF;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 this.keysHeld &= 0xFFFFFBFF;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 this.keysHeld &= 0xFFFFEFFF;
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.keysHeld &= 0xFFFFDFFF;
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.keysHeld &= 0xFFFFBFFF;
                 break;
             }
@@ -680,7 +680,7 @@ public abstract class GameView extends Canvas implements Runnable
         if (this.logoImage != null) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 128, 160);
-            graphics.drawImage(this.logoImage, 64, 80, 3);
+            graphics.drawImage(this.logoImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
             this.logoImage = null;
         }
         ++this.logoStep;
@@ -690,7 +690,7 @@ public abstract class GameView extends Canvas implements Runnable
         if (this.coverImage == null) {
             this.coverImage = loadImage("/cover.png");
         }
-        graphics.drawImage(this.coverImage, 0, 0, 20);
+        graphics.drawImage(this.coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // Drawing stops when an item changed the state, so the old menu is not painted over the
         // new screen.
         if (this.handleCoverInput()) {
@@ -703,7 +703,7 @@ public abstract class GameView extends Canvas implements Runnable
         if (!this.gameInProgress && this.menuIndex == 1) {
             graphics.setColor(9671571);
         }
-        graphics.drawString(GameData.getText(GameData.menuItems[this.menuIndex]), 89, 131, 17);
+        graphics.drawString(GameData.getText(GameData.menuItems[this.menuIndex]), 89, 131, Graphics.HCENTER | Graphics.TOP);
     }
     
     private boolean handleCoverInput() {
@@ -792,11 +792,11 @@ public abstract class GameView extends Canvas implements Runnable
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
         graphics.setColor(16776960);
-        graphics.drawString(GameData.getText(22), 64, 40, 17);
+        graphics.drawString(GameData.getText(22), 64, 40, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(GameView.hardMode ? 16777215 : 8947848);
-        graphics.drawString(GameData.getText(24), 84, 60, 17);
+        graphics.drawString(GameData.getText(24), 84, 60, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(GameView.hardMode ? 8947848 : 16777215);
-        graphics.drawString(GameData.getText(23), 44, 60, 17);
+        graphics.drawString(GameData.getText(23), 44, 60, Graphics.HCENTER | Graphics.TOP);
     }
     
     // Splits text into lines no wider than the given width; '|' forces a line break
@@ -961,7 +961,7 @@ public abstract class GameView extends Canvas implements Runnable
             this.coverImage = loadImage("/cover.png");
         }
         if (this.coverImage != null) {
-            graphics.drawImage(this.coverImage, 0, 0, 20);
+            graphics.drawImage(this.coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (this.moneyImage0 == null) {
             this.moneyImage0 = loadImage("/money0.png");
@@ -970,7 +970,7 @@ public abstract class GameView extends Canvas implements Runnable
         }
         if (GameView.frameCounter % 2 == 0) {
             // The message blinks on even frames and is centred on the 128x160 screen.
-            graphics.drawImage(this.msgImage, 128 - this.msgImage.getWidth() >> 1, 160 - this.msgImage.getHeight() >> 1, 20);
+            graphics.drawImage(this.msgImage, 128 - this.msgImage.getWidth() >> 1, 160 - this.msgImage.getHeight() >> 1, Graphics.LEFT | Graphics.TOP);
         }
         if (GameView.saveFlags[3] > 0) {
             graphics.drawImage(this.moneyImage1, 0, 160 - this.moneyImage1.getHeight(), 0);
@@ -1036,12 +1036,12 @@ public abstract class GameView extends Canvas implements Runnable
             return;
         }
         graphics.setColor(16777215);
-        graphics.drawString("\u6e38\u620f\u6392\u884c", 64, 5, 17);
+        graphics.drawString("\u6e38\u620f\u6392\u884c", 64, 5, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("  \u540d\u6b21   \u59d3\u540d        \u5206\u6570", 0, 17, 0);
         for (int i = 0; i < 5; ++i) {
-            graphics.drawString(new StringBuffer().append(i + 1).toString(), 10, 34 + i * 18, 20);
-            graphics.drawString(this.rankNames[i], 35, 34 + i * 18, 20);
-            graphics.drawString(new StringBuffer().append(this.rankScores[i]).toString(), 118, 34 + i * 18, 24);
+            graphics.drawString(new StringBuffer().append(i + 1).toString(), 10, 34 + i * 18, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(this.rankNames[i], 35, 34 + i * 18, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(new StringBuffer().append(this.rankScores[i]).toString(), 118, 34 + i * 18, Graphics.RIGHT | Graphics.TOP);
         }
     }
     
@@ -1128,10 +1128,10 @@ public abstract class GameView extends Canvas implements Runnable
         graphics.setColor(0);
         graphics.fillRect(0, 0, 128, 160);
         graphics.setColor(255, 157, 17);
-        graphics.drawString(GameData.getText(21), 0, 5, 20);
+        graphics.drawString(GameData.getText(21), 0, 5, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 3; ++i) {
             if (i != this.nameCursor || GameView.frameCounter % 2 == 0) {
-                graphics.drawChar(this.nameChars[i], 75 + i * 15, 7, 20);
+                graphics.drawChar(this.nameChars[i], 75 + i * 15, 7, Graphics.LEFT | Graphics.TOP);
             }
         }
         for (int j = 0; j < 28; ++j) {
@@ -1142,15 +1142,15 @@ public abstract class GameView extends Canvas implements Runnable
             // 26 is at (96, 92). Cell 27 is shifted 9 px left to fit its two-character label.
             switch (j) {
                 case 26: {
-                    graphics.drawChar('_', 6 + j % 7 * 18, 32 + j / 7 * 20, 20);
+                    graphics.drawChar('_', 6 + j % 7 * 18, 32 + j / 7 * 20, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 case 27: {
-                    graphics.drawString("\u9000\u51fa", -3 + j % 7 * 18, 32 + j / 7 * 20, 20);
+                    graphics.drawString("\u9000\u51fa", -3 + j % 7 * 18, 32 + j / 7 * 20, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 default: {
-                    graphics.drawChar((char)(65 + j), 6 + j % 7 * 18, 32 + j / 7 * 20, 20);
+                    graphics.drawChar((char)(65 + j), 6 + j % 7 * 18, 32 + j / 7 * 20, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
             }
@@ -1159,8 +1159,8 @@ public abstract class GameView extends Canvas implements Runnable
             }
         }
         graphics.setColor(16776960);
-        graphics.drawString("\u9009\u62e9", 12, 152, 36);
-        graphics.drawString("\u786e\u5b9a", 116, 152, 40);
+        graphics.drawString("\u9009\u62e9", 12, 152, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("\u786e\u5b9a", 116, 152, Graphics.RIGHT | Graphics.BOTTOM);
     }
     
     public final boolean handleNameEntry() {
