@@ -18,7 +18,7 @@ public final class EnemyUnit extends Sprite {
         this.kind = (byte) kind;
         // type selects the resource record and must be set before loadUnitData reads it.
         this.type = type;
-        this.status = (byte) 1;
+        this.status = 1;
         loadUnitData();
         // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
         // give 500, or 700 with the bonus.
@@ -45,7 +45,7 @@ public final class EnemyUnit extends Sprite {
                 this.y = -this.hitHeight;
                 return;
             case 3:
-                this.x = (short) 8800;
+                this.x = 8800;
                 this.y = -this.hitHeight;
                 return;
             case 4:
@@ -53,15 +53,15 @@ public final class EnemyUnit extends Sprite {
                 this.y = -this.hitHeight;
                 return;
             case 5:
-                this.x = (short) 6000;
+                this.x = 6000;
                 this.y = -this.hitHeight - 1000;
                 return;
             case 6:
-                this.x = (short) 8500;
+                this.x = 8500;
                 this.y = -this.hitHeight - 1000;
                 return;
             case 7:
-                this.x = (short) 11000;
+                this.x = 11000;
                 this.y = -this.hitHeight;
                 return;
             case 8:
@@ -69,49 +69,49 @@ public final class EnemyUnit extends Sprite {
                 this.y = -this.hitHeight;
                 return;
             case 9:
-                this.x = (short) 8400;
+                this.x = 8400;
                 this.y = -this.hitHeight;
                 return;
             case 10:
                 // tick starts at -20 for these kinds, giving 20 ticks of entry movement before
                 // the pattern in update begins at 0.
-                this.tick = (short) -20;
+                this.tick = -20;
                 this.x = GameView.randomInRange(40, 98) * 100;
                 this.y = -this.hitHeight - (GameView.randomInRange(0, 20) * 100);
                 return;
             case 11:
-                this.tick = (short) -20;
-                this.x = (short) -2000;
+                this.tick = -20;
+                this.x = -2000;
                 this.y = 4000;
                 return;
             case 12:
-                this.tick = (short) -20;
-                this.x = (short) -2000;
+                this.tick = -20;
+                this.x = -2000;
                 this.y = 5000;
                 return;
             case 13:
-                this.tick = (short) -20;
-                this.x = (short) 14800;
+                this.tick = -20;
+                this.x = 14800;
                 this.y = 3000;
                 return;
             case 14:
-                this.tick = (short) -20;
-                this.x = (short) 14800;
+                this.tick = -20;
+                this.x = 14800;
                 this.y = 5000;
                 return;
             case 21:
-                this.tick = (short) -20;
-                this.x = (short) 6400;
+                this.tick = -20;
+                this.x = 6400;
                 this.y = -2000;
                 return;
             case 22:
-                this.tick = (short) -20;
-                this.x = (short) 6400;
+                this.tick = -20;
+                this.x = 6400;
                 this.y = -2000;
                 return;
             case 23:
-                this.tick = (short) -20;
-                this.x = (short) 6400;
+                this.tick = -20;
+                this.x = 6400;
                 this.y = -2500;
                 return;
             default:
@@ -127,17 +127,17 @@ public final class EnemyUnit extends Sprite {
         this.x = sx * 100;
         this.y = sy * 100;
         this.type = 100;
-        GameView.gunLevel = (byte) 0;
+        GameView.gunLevel = 0;
         loadUnitData();
         this.status = 5;
         // The product is cut to a byte, so hp above 63 wraps: 70 gives 140, which is stored as
         // -116.
         GameView.hpTrail = (byte) (hp * 2);
         GameView.bombs = 3;
-        GameView.respawnTimer = (byte) 20;
-        this.shield = (byte) 40;
-        GameView.fireCooldown = (byte) 0;
-        GameView.fireInterval = (byte) 3;
+        GameView.respawnTimer = 20;
+        this.shield = 40;
+        GameView.fireCooldown = 0;
+        GameView.fireInterval = 3;
         this.setupGuns();
     }
 
@@ -154,8 +154,8 @@ public final class EnemyUnit extends Sprite {
     /* 从资源数据中读取各种参数 */
     private void loadUnitData() {
         try {
-            this.stage = (byte) 1;
-            this.animFrame = (byte) 0;
+            this.stage = 1;
+            this.animFrame = 0;
 
             // Record layout for this type: width, height, x and y speed, damage, hit points,
             // then x,y offset pairs for shot origins. Sizes, speeds and offsets are scaled by 100
@@ -204,8 +204,7 @@ public final class EnemyUnit extends Sprite {
     public final void update() {
         // Statuses 0 and 6 mark a unit that neither moves, fires nor collides. Leaving the bounds
         // below sets status 0.
-        if (!(this.status == (byte) 6 || this.status == (byte) 0)) {
-            int i;
+        if (!(this.status == 6 || this.status == 0)) {
             switch (this.kind) {
                 case 0:
                 case 1:
@@ -213,183 +212,183 @@ public final class EnemyUnit extends Sprite {
                     this.y = this.y + this.velY;
                     // Kind 1 passes -1 as facing and kind 0 passes 90. A shot needs slot 0's
                     // gunType other than -1 and a remaining shot.
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
-                        fireAt(this.kind == (byte) 1 ? -1 : 90);
-                        this.shots = (byte) (this.shots - 1);
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
+                        fireAt(this.kind == 1 ? -1 : 90);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 2:
                 case 3:
                     // Descends for 15 ticks. On tick 15 aimAt is called once with the player, and
                     // from then on y gains 200 per tick on top of velY.
-                    if (this.tick < (short) 15) {
+                    if (this.tick < 15) {
                         this.y = this.y + this.velY;
-                    } else if (this.tick >= (short) 15) {
-                        if (this.tick == (short) 15) {
+                    } else if (this.tick >= 15) {
+                        if (this.tick == 15) {
                             aimAt(600, GameView.player);
                         }
                         this.y = (this.velY + 200) + this.y;
                         this.x = this.x + this.velX;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(-1);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 4:
                     // Descends for 30 ticks and holds until 50, then moves 10 ticks out and 10
                     // back, so each cycle returns to the same x and y. Past 80 tick resets and
                     // the descent repeats.
-                    if (this.tick < (short) 30) {
+                    if (this.tick < 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
+                    } else if (this.tick >= 50 && this.tick < 60) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 100;
-                    } else if (this.tick >= (short) 60 && this.tick < (short) 70) {
+                    } else if (this.tick >= 60 && this.tick < 70) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 100;
-                    } else if (this.tick > (short) 80) {
-                        this.tick = (short) 0;
+                    } else if (this.tick > 80) {
+                        this.tick = 0;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(-1);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 5:
                     // Same shape as kind 4, but with 200-per-tick vertical steps and a hold
                     // between 60 and 70. The reset comes past 90.
-                    if (this.tick < (short) 30) {
+                    if (this.tick < 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
+                    } else if (this.tick >= 50 && this.tick < 60) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 200;
-                    } else if (this.tick >= (short) 70 && this.tick < (short) 80) {
+                    } else if (this.tick >= 70 && this.tick < 80) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 200;
-                    } else if (this.tick > (short) 90) {
-                        this.tick = (short) 0;
+                    } else if (this.tick > 90) {
+                        this.tick = 0;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(90);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 6:
-                    if (this.tick < (short) 30) {
+                    if (this.tick < 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
+                    } else if (this.tick >= 50 && this.tick < 60) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 200;
-                    } else if (this.tick >= (short) 70 && this.tick < (short) 80) {
+                    } else if (this.tick >= 70 && this.tick < 80) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 200;
                     }
-                    if (this.tick > (short) 90) {
-                        this.tick = (short) 0;
+                    if (this.tick > 90) {
+                        this.tick = 0;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(90);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 7:
-                    if (this.tick < (short) 30) {
+                    if (this.tick < 30) {
                         this.y = this.y + this.velY;
-                    } else if (this.tick >= (short) 50 && this.tick < (short) 60) {
+                    } else if (this.tick >= 50 && this.tick < 60) {
                         this.x = this.x - this.velX;
                         this.y = this.y + 100;
-                    } else if (this.tick >= (short) 60 && this.tick < (short) 70) {
+                    } else if (this.tick >= 60 && this.tick < 70) {
                         this.x = this.x + this.velX;
                         this.y = this.y - 100;
                     }
-                    if (this.tick > (short) 80) {
-                        this.tick = (short) 0;
+                    if (this.tick > 80) {
+                        this.tick = 0;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(-1);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(13)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 8:
                     // Kinds 8 and 9 turn at tick 50, and they use a bound of 4 instead of 13 when
                     // checking isOutside.
-                    if (this.tick < (short) 50) {
+                    if (this.tick < 50) {
                         this.x = this.x + 200;
                         this.y = this.y + 300;
                     } else {
                         this.x = this.x - 300;
                         this.y = this.y + 200;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(-1);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(4)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 9:
-                    if (this.tick < (short) 50) {
+                    if (this.tick < 50) {
                         this.x = this.x - 200;
                         this.y = this.y + 300;
                     } else {
                         this.x = this.x + 300;
                         this.y = this.y + 200;
                     }
-                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != (byte) -1 && this.shots > (byte) 0) {
+                    if (GameView.nextRandom() % 10 == 0 && this.gunSlots[0].gunType != -1 && this.shots > 0) {
                         fireAt(-1);
-                        this.shots = (byte) (this.shots - 1);
+                        this.shots--;
                     }
                     if (isOutside(4)) {
-                        this.status = (byte) 0;
+                        this.status = 0;
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 10:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.y = this.y + this.velY;
                     } else {
                         // Every 10 ticks velX is reset to 200 toward the player's x, so the unit
                         // follows the player in steps.
                         if (this.tick % 10 == 0) {
                             if (this.x < GameView.player.x) {
-                                this.velX = (short) 200;
+                                this.velX = 200;
                             } else {
-                                this.velX = (short) -200;
+                                this.velX = -200;
                             }
                         }
                         this.x = this.x + this.velX;
                         // Ticks 30–49 and 78–99 fire every 6 ticks. The rest of the 120-tick cycle
                         // fires every 12 ticks, tick 0 included. Only type 7 fires in either
                         // case.
-                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
-                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= 30 && this.tick < 50) || (this.tick >= 78 && this.tick < 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != -1) {
                                 switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
@@ -398,7 +397,7 @@ public final class EnemyUnit extends Sprite {
                                         break;
                                 }
                             }
-                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != -1) {
                             switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 150});
@@ -410,30 +409,28 @@ public final class EnemyUnit extends Sprite {
                     }
                     // tick wraps to 0 when the increment reaches 120, which gives a 120-tick
                     // cycle after entry.
-                    i = this.tick + 1;
-                    this.tick = (short) i;
-                    if (i == 120) {
-                        this.tick = (short) 0;
-                        break;
+                    this.tick++;
+                    if (this.tick == 120) {
+                        this.tick = 0;
                     }
                     break;
                 case 11:
                 case 12:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.x = this.x + this.velX;
                     } else {
                         if (this.tick % 10 == 0) {
                             // Direction is checked only on multiples of 10, so x can pass the
                             // 3000–3400 band by up to 2000 before reversing.
                             if (this.x >= 3400) {
-                                this.velX = (short) -200;
+                                this.velX = -200;
                             } else if (this.x <= 3000) {
-                                this.velX = (short) 200;
+                                this.velX = 200;
                             }
                         }
                         this.x = this.x + this.velX;
-                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
-                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= 30 && this.tick < 50) || (this.tick >= 78 && this.tick < 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != -1) {
                                 switch (this.type) {
                                     case 7:
                                         aimShot(0, 1, -1);
@@ -442,7 +439,7 @@ public final class EnemyUnit extends Sprite {
                                         break;
                                 }
                             }
-                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != -1) {
                             switch (this.type) {
                                 case 7:
                                     fireVolley(0, 0, new int[]{120, 60, 30, 90, 0});
@@ -452,32 +449,30 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    i = this.tick + 1;
-                    this.tick = (short) i;
-                    if (i == 120) {
-                        this.tick = (short) 0;
-                        break;
+                    this.tick++;
+                    if (this.tick == 120) {
+                        this.tick = 0;
                     }
                     break;
                 case 13:
                 case 14:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.x = this.x - this.velX;
                     } else {
                         if (this.tick % 10 == 0) {
                             // Same patrol on the 9400–9800 band. During entry these kinds move by
                             // -velX from 14800.
                             if (this.x <= 9400) {
-                                this.velX = (short) 200;
+                                this.velX = 200;
                             } else if (this.x >= 9800) {
-                                this.velX = (short) -200;
+                                this.velX = -200;
                             }
                         }
                         this.x = this.x + this.velX;
-                        if ((this.tick >= (short) 30 && this.tick < (short) 50) || (this.tick >= (short) 78 && this.tick < (short) 100)) {
-                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        if ((this.tick >= 30 && this.tick < 50) || (this.tick >= 78 && this.tick < 100)) {
+                            if (this.tick % 6 == 0 && this.gunSlots[0].gunType != -1) {
                             }
-                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != (byte) -1) {
+                        } else if (this.tick % 12 == 0 && this.gunSlots[0].gunType != -1) {
                             switch (this.type) {
                                 case 7:
                                     if (GameView.nextRandom() % 2 == 0) {
@@ -491,15 +486,13 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    i = this.tick + 1;
-                    this.tick = (short) i;
-                    if (i == 120) {
-                        this.tick = (short) 0;
-                        break;
+                    this.tick++;
+                    if (this.tick == 120) {
+                        this.tick = 0;
                     }
                     break;
                 case 21:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.y = this.y + 300;
                     } else {
                         // The four 20-tick windows starting at 35, 90, 145 and 200 are pauses with
@@ -507,7 +500,7 @@ public final class EnemyUnit extends Sprite {
                         // during 10–34 and 175–199 and left during 65–89 and 120–144. That is 50
                         // ticks each way, 7500 in each direction, so x is back at its start when
                         // tick reaches 220 and resets.
-                        if ((this.tick < 35 || this.tick >= (short) 55) && ((this.tick < (short) 90 || this.tick >= (short) 110) && ((this.tick < (short) 145 || this.tick >= (short) 165) && (this.tick < (short) 200 || this.tick >= (short) 220)))) {
+                        if ((this.tick < 35 || this.tick >= 55) && ((this.tick < 90 || this.tick >= 110) && ((this.tick < 145 || this.tick >= 165) && (this.tick < 200 || this.tick >= 220)))) {
                             if (this.tick % 12 == 0) {
                                 if (GameView.nextRandom() % 2 == 0) {
                                     aimShot(2, 1, 45);
@@ -519,12 +512,12 @@ public final class EnemyUnit extends Sprite {
                                 fireVolley(0, 3, new int[]{120, 150, 180});
                                 fireVolley(1, 0, new int[]{60, 30, 0});
                             }
-                            if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
+                            if ((this.tick >= 10 && this.tick < 35) || (this.tick >= 175 && this.tick < 200)) {
                                 this.x = this.x + 150;
-                            } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
+                            } else if ((this.tick >= 65 && this.tick < 90) || (this.tick >= 120 && this.tick < 145)) {
                                 this.x = this.x - 150;
-                            } else if (this.tick >= (short) 220) {
-                                this.tick = (short) 0;
+                            } else if (this.tick >= 220) {
+                                this.tick = 0;
                             }
                         } else if (this.tick % 5 == 0) {
                             aimShot(0, 3, 90);
@@ -539,13 +532,13 @@ public final class EnemyUnit extends Sprite {
                             }
                         }
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 22:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.y = this.y + 300;
                     } else {
-                        if ((this.tick < 35 || this.tick >= (short) 55) && ((this.tick < (short) 90 || this.tick >= (short) 110) && ((this.tick < (short) 145 || this.tick >= (short) 165) && (this.tick < (short) 200 || this.tick >= (short) 220)))) {
+                        if ((this.tick < 35 || this.tick >= 55) && ((this.tick < 90 || this.tick >= 110) && ((this.tick < 145 || this.tick >= 165) && (this.tick < 200 || this.tick >= 220)))) {
                             if (this.tick % 20 == 0) {
                                 // randomInRange(4, 5) picks the gun slot, so these units need gun
                                 // slots at those indexes in their animation table.
@@ -554,24 +547,24 @@ public final class EnemyUnit extends Sprite {
                             if (this.tick % 13 == 0) {
                                 fireVolley(1, GameView.randomInRange(4, 5), new int[]{0, 60, 120, 180, 240, 300});
                             }
-                            if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
+                            if ((this.tick >= 10 && this.tick < 35) || (this.tick >= 175 && this.tick < 200)) {
                                 this.x = this.x + 150;
-                            } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
+                            } else if ((this.tick >= 65 && this.tick < 90) || (this.tick >= 120 && this.tick < 145)) {
                                 this.x = this.x - 150;
-                            } else if (this.tick >= (short) 240) {
-                                this.tick = (short) 0;
+                            } else if (this.tick >= 240) {
+                                this.tick = 0;
                             }
                         } else if (this.tick % 8 == 0) {
                             aimShot(0, 1, 90);
                             aimShot(1, 2, 90);
                         }
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
                 case 23:
-                    if (this.tick < (short) 0) {
+                    if (this.tick < 0) {
                         this.y = this.y + 300;
-                    } else if ((this.tick >= 35 && this.tick < (short) 55) || ((this.tick >= (short) 90 && this.tick < (short) 110) || ((this.tick >= (short) 145 && this.tick < (short) 165) || (this.tick >= (short) 200 && this.tick < (short) 220)))) {
+                    } else if ((this.tick >= 35 && this.tick < 55) || ((this.tick >= 90 && this.tick < 110) || ((this.tick >= 145 && this.tick < 165) || (this.tick >= 200 && this.tick < 220)))) {
                         if (this.tick % 8 == 0) {
                             // Three shots at 60, 120 and 90 degrees from the same origin, each
                             // search starting at the previous shot's slot.
@@ -586,15 +579,15 @@ public final class EnemyUnit extends Sprite {
                         if (this.tick % 3 == 0) {
                             aimShot(0, 0, 90);
                         }
-                        if ((this.tick >= (short) 10 && this.tick < (short) 35) || (this.tick >= (short) 175 && this.tick < (short) 200)) {
+                        if ((this.tick >= 10 && this.tick < 35) || (this.tick >= 175 && this.tick < 200)) {
                             this.x = this.x + 150;
-                        } else if ((this.tick >= (short) 65 && this.tick < (short) 90) || (this.tick >= (short) 120 && this.tick < (short) 145)) {
+                        } else if ((this.tick >= 65 && this.tick < 90) || (this.tick >= 120 && this.tick < 145)) {
                             this.x = this.x - 150;
-                        } else if (this.tick >= (short) 220) {
-                            this.tick = (short) 0;
+                        } else if (this.tick >= 220) {
+                            this.tick = 0;
                         }
                     }
-                    this.tick = (short) (this.tick + 1);
+                    this.tick++;
                     break;
             }
             checkPlayerHit();
@@ -621,15 +614,15 @@ public final class EnemyUnit extends Sprite {
      * the player's damage when bombTimer is 0.
      */
     private void checkPlayerHit() {
-        if (this.status == (byte) 1) {
-            if (GameView.player.status == (byte) 0 || GameView.player.status == (byte) 6) {
+        if (this.status == 1) {
+            if (GameView.player.status == 0 || GameView.player.status == 6) {
                 return;
             }
             if (collidesWith(GameView.player)) {
-                if (GameView.player.shield == (byte) 0) {
+                if (GameView.player.shield == 0) {
                     GameView.damagePlayer(this.damage);
                 }
-                if (GameView.bombTimer == (byte) 0) {
+                if (GameView.bombTimer == 0) {
                     GameView.damageUnit(this, GameView.player.damage);
                 }
             }
@@ -642,7 +635,7 @@ public final class EnemyUnit extends Sprite {
      */
     public final void upgradeGuns() {
         if (GameView.gunLevel % 10 < 2) {
-            GameView.gunLevel = (byte) (GameView.gunLevel + 1);
+            GameView.gunLevel++;
         }
         setupGuns();
     }
@@ -654,22 +647,22 @@ public final class EnemyUnit extends Sprite {
         // it. Each case also sets fireInterval, and values outside 0–2 return before touching it.
         switch (GameView.gunLevel % 10) {
             case 0:
-                this.gunSlots[0].gunType = (byte) 0;
-                this.gunSlots[0].damage = (byte) 20;
-                this.gunSlots[0].speed = (short) 1200;
-                b = (byte) 6;
+                this.gunSlots[0].gunType = 0;
+                this.gunSlots[0].damage = 20;
+                this.gunSlots[0].speed = 1200;
+                b = 6;
                 break;
             case 1:
-                this.gunSlots[1].gunType = (byte) 1;
-                this.gunSlots[1].damage = (byte) 20;
-                this.gunSlots[1].speed = (short) 1200;
-                b = (byte) 7;
+                this.gunSlots[1].gunType = 1;
+                this.gunSlots[1].damage = 20;
+                this.gunSlots[1].speed = 1200;
+                b = 7;
                 break;
             case 2:
-                this.gunSlots[0].gunType = (byte) 2;
-                this.gunSlots[0].damage = (byte) 30;
-                this.gunSlots[0].speed = (short) 1200;
-                b = (byte) 7;
+                this.gunSlots[0].gunType = 2;
+                this.gunSlots[0].damage = 30;
+                this.gunSlots[0].speed = 1200;
+                b = 7;
                 break;
             default:
                 return;
@@ -681,7 +674,7 @@ public final class EnemyUnit extends Sprite {
         // comboCount cycles 0 to 11, wrapping to 0 on the twelfth call.
         GameView.comboCount++;
         if (GameView.comboCount == 12) {
-            GameView.comboCount = (byte) 0;
+            GameView.comboCount = 0;
         }
         // Variants 1 and 2 put out two bullets per call, the second search starting at the first
         // bullet's slot.
@@ -690,8 +683,7 @@ public final class EnemyUnit extends Sprite {
                 spawnBullet(0, 1, 270, 0);
                 return;
             case 1:
-                int i = spawnBullet(2, 1, 270, 0);
-                spawnBullet(1, 1, 270, i);
+                spawnBullet(1, 1, 270, spawnBullet(2, 1, 270, 0));
                 return;
             case 2:
                 spawnBullet(1, 2, 270, spawnBullet(2, 2, 270, 0));
@@ -710,7 +702,7 @@ public final class EnemyUnit extends Sprite {
         int i;
         for (i = startIndex; i < GameView.playerBullets.length; i++) {
             if (GameView.playerBullets[i] == null) {
-                GameView.playerBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getShotOffset((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, true);
+                GameView.playerBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) - Sprite.getShotOffset(this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, true);
                 GameView.playerBulletCount++;
                 break;
             }
@@ -735,7 +727,7 @@ public final class EnemyUnit extends Sprite {
         int i;
         for (i = startIndex; i < GameView.enemyBullets.length; i++) {
             if (GameView.enemyBullets[i] == null) {
-                GameView.enemyBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getShotOffset((int) this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, false);
+                GameView.enemyBullets[i] = new Missile((this.x + this.offsetX[offsetIndex]), (this.y + this.offsetY[offsetIndex]) + Sprite.getShotOffset(this.gunSlots[slotIndex].gunType), this.gunSlots[slotIndex].gunType, this.gunSlots[slotIndex].damage, this.gunSlots[slotIndex].speed, facing, false);
                 GameView.enemyBulletCount++;
                 break;
             }

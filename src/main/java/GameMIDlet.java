@@ -18,7 +18,7 @@ public class GameMIDlet extends MIDlet {
 				canvas = new GameScene(this);
 			}
 
-			((GameView) canvas).startThread(); // start the game thread
+			canvas.startThread(); // start the game thread
 			display.setCurrent(canvas);// show canvas
 		} catch (Exception ex) {
 			// startup failures are ignored
@@ -27,7 +27,7 @@ public class GameMIDlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		((GameView) canvas).stopThread(); // stop the game thread
+		canvas.stopThread(); // stop the game thread
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -54,13 +54,13 @@ public final class Projectile extends Sprite {
 		if (status == 2) {
 			// Status 2 shows the collected amount in a 40x26 box above the hitbox, flashing red and
 			// yellow on alternate frames.
-			g.setClip((int) x / 100, (int) (y - hitHeight) / 100, 40, 26);
+			g.setClip(x / 100, (y - hitHeight) / 100, 40, 26);
 			g.setColor((GameView.frameCounter % 2 == 0) ? 0xff0000 : 0xffff00);
 			g.drawString(new StringBuffer().append(amount).toString(),
-					(int) x / 100, (int) (y - hitHeight) / 100,
+					x / 100, (y - hitHeight) / 100,
 					Graphics.LEFT | Graphics.TOP);
 		} else {
-			s.paint(g, (int) x / 100, (int) y / 100);
+			s.paint(g, x / 100, y / 100);
 		}
 	}
 
