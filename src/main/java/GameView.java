@@ -804,7 +804,7 @@ public abstract class GameView extends Canvas implements Runnable
         final Vector vector = new Vector();
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < text.length(); ++i) {
-            if (font.stringWidth(String.valueOf(sb.toString()) + text.charAt(i)) > width || text.charAt(i) == '|') {
+            if (font.stringWidth(sb.toString() + text.charAt(i)) > width || text.charAt(i) == '|') {
                 vector.addElement(sb.toString());
                 sb.delete(0, sb.toString().length());
                 if (text.charAt(i) == '|') {
@@ -828,7 +828,7 @@ public abstract class GameView extends Canvas implements Runnable
             RecordStore.deleteRecordStore(name);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer("deleteRMS: ").append(name).append(ex).toString());
+            System.out.println("deleteRMS: " + name + ex);
         }
     }
     
@@ -838,7 +838,7 @@ public abstract class GameView extends Canvas implements Runnable
             recordStore = RecordStore.openRecordStore(name, true);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer("openRMS: ").append(name).append(ex).toString());
+            System.out.println("openRMS: " + name + ex);
         }
         return recordStore;
     }
@@ -848,7 +848,7 @@ public abstract class GameView extends Canvas implements Runnable
             recordStore.closeRecordStore();
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer("closeRMS: ").append(ex).toString());
+            System.out.println("closeRMS: " + ex);
         }
     }
     
@@ -858,30 +858,30 @@ public abstract class GameView extends Canvas implements Runnable
      */
     public static void writeRecord(final String name, final byte[] data) {
         deleteRecordStore(name);
-        final RecordStore openRecordStore;
-        if ((openRecordStore = openRecordStore(name)) == null) {
+        final RecordStore store;
+        if ((store = openRecordStore(name)) == null) {
             return;
         }
         try {
-            openRecordStore.addRecord(data, 0, data.length);
+            store.addRecord(data, 0, data.length);
         }
         catch (Exception ex) {}
-        closeRecordStore(openRecordStore);
+        closeRecordStore(store);
     }
     
     public static byte[] readRecord(final String name) {
-        final RecordStore openRecordStore = openRecordStore(name);
+        final RecordStore store = openRecordStore(name);
         RecordStore recordStore = null;
-        if (openRecordStore != null) {
+        if (store != null) {
             try {
-                final byte[] record = openRecordStore.getRecord(1);
-                recordStore = openRecordStore;
-                closeRecordStore(openRecordStore);
+                final byte[] record = store.getRecord(1);
+                recordStore = store;
+                closeRecordStore(store);
                 return record;
             }
             catch (Exception ex) {
-                recordStore = openRecordStore;
-                closeRecordStore(openRecordStore);
+                recordStore = store;
+                closeRecordStore(store);
             }
         }
         closeRecordStore(recordStore);
@@ -1039,9 +1039,9 @@ public abstract class GameView extends Canvas implements Runnable
         graphics.drawString("\u6e38\u620f\u6392\u884c", 64, 5, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("  \u540d\u6b21   \u59d3\u540d        \u5206\u6570", 0, 17, 0);
         for (int i = 0; i < 5; ++i) {
-            graphics.drawString(new StringBuffer().append(i + 1).toString(), 10, 34 + i * 18, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(String.valueOf(i + 1), 10, 34 + i * 18, Graphics.LEFT | Graphics.TOP);
             graphics.drawString(this.rankNames[i], 35, 34 + i * 18, Graphics.LEFT | Graphics.TOP);
-            graphics.drawString(new StringBuffer().append(this.rankScores[i]).toString(), 118, 34 + i * 18, Graphics.RIGHT | Graphics.TOP);
+            graphics.drawString(String.valueOf(this.rankScores[i]), 118, 34 + i * 18, Graphics.RIGHT | Graphics.TOP);
         }
     }
     

@@ -56,7 +56,7 @@ public final class Projectile extends Sprite {
 			// yellow on alternate frames.
 			g.setClip(x / 100, (y - hitHeight) / 100, 40, 26);
 			g.setColor((GameView.frameCounter % 2 == 0) ? 0xff0000 : 0xffff00);
-			g.drawString(new StringBuffer().append(amount).toString(),
+			g.drawString(String.valueOf(amount),
 					x / 100, (y - hitHeight) / 100,
 					Graphics.LEFT | Graphics.TOP);
 		} else {

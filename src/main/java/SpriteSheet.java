@@ -25,11 +25,11 @@ public final class SpriteSheet {
 		this.frameCount = (byte) frameCount;
 	}
 
-	public final void drawFrame(int f, Graphics g, int x, int y) {
+	public final void drawFrame(int frame, Graphics g, int x, int y) {
 		g.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
-		// The clip shows one frame; shifting the image up by f frame heights brings frame f into
-		// it.
-		g.drawImage(image, x - offsetX, y - offsetY - f * frameHeight,
+		// The clip shows one frame; shifting the image up by `frame` frame heights brings that frame
+		// into it.
+		g.drawImage(image, x - offsetX, y - offsetY - frame * frameHeight,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
