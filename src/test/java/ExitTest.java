@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2, 15 and 16: leaving from the start screen or the menu, and the phone pausing the MIDlet. */
+/** Leaving from the start screen or the menu, and the phone pausing the MIDlet. */
 public class ExitTest {
 
 	private static boolean threadRuns() throws InterruptedException {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: every level plays to its end, bosses included, then the victory screen. */
+/** Every level plays to its end, bosses included, then the victory screen. */
 public class LevelsTest {
 
 	private static GameScene game;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4, the main menu, and jobs 13 and 14: its settings and help items open their own screens. */
+/** The main menu, and its settings and help items open their own screens. */
 public class MenuItemsTest {
 
 	private static GameScene game;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Job 5: "新游戏" shows the loading screen with its progress bar and the "第1关" intro, then play. */
+/** "新游戏" shows the loading screen with its progress bar and the "第1关" intro, then play. */
 public class NewGameTest {
 
 	@Test

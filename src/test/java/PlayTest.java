@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6, 7, 8 and 10, and the damage, pickup and wave rules play rests on. */
+/**
+ * Play, the bomb, lives and defeat, pause and continue, and the damage, pickup and wave rules
+ * play rests on.
+ */
 public class PlayTest {
 
 	private static GameScene game;

@@ -8,7 +8,7 @@ import java.util.Random;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11 and 12: name entry into the rank table kept in RMS "rank", and the rankings screen. */
+/** Name entry into the rank table kept in RMS "rank", and the rankings screen. */
 public class RankingsTest {
 
 	private static GameScene game;

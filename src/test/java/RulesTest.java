@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules the jobs rest on: key bits, hit boxes, aiming, the maths helpers, text wrapping. */
+/** Rules the game rests on: key bits, hit boxes, aiming, the maths helpers, text wrapping. */
 public class RulesTest {
 
 	private static GameScene game;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1: a transition, the two logos, another transition, then the start screen. */
+/** A transition, the two logos, another transition, then the start screen. */
 public class StartTest {
 
 	@Test
