@@ -8,8 +8,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The purchase check. The pom runs this class in a JVM whose runtime reports at most 6 MiB, where the start
- * screen takes keys; the billing stand-in answers unpaid unless the test sets it paid.
+ * The purchase check. The pom runs this class in a JVM whose runtime reports at most 6 MiB,
+ * where the start screen takes keys; the billing stand-in answers unpaid unless the test sets it
+ * paid.
  */
 public class PurchaseCheckTest {
 
