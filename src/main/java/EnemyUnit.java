@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EnemyUnit extends Sprite {
 
     public short hp;
-    public byte stage;
+    public byte maxShots;
     public byte animFrame;
     public short[] offsetX;
     public short[] offsetY;
@@ -23,9 +23,9 @@ public final class EnemyUnit extends Sprite {
         // Runs after loadUnitData, so the score includes the hardMode bonus: 50 hit points
         // give 500, or 700 with the bonus.
         this.score = this.hp * 10;
-        // loadUnitData always sets stage to 1, so every unit starts with one shot. Kinds 0 to 9
-        // therefore fire at most once, because their fire checks need shots above zero.
-        this.shots = this.stage;
+        // loadUnitData always sets maxShots to 1, so every unit starts with one shot. Kinds 0 to
+        // 9 therefore fire at most once, because their fire checks need shots above zero.
+        this.shots = this.maxShots;
         switch (kind) {
             case 0:
             case 1:
@@ -154,7 +154,7 @@ public final class EnemyUnit extends Sprite {
     /* 从资源数据中读取各种参数 */
     private void loadUnitData() {
         try {
-            this.stage = 1;
+            this.maxShots = 1;
             this.animFrame = 0;
 
             // Record layout for this type: width, height, x and y speed, damage, hit points,
@@ -643,8 +643,9 @@ public final class EnemyUnit extends Sprite {
     private void setupGuns() {
         byte b;
 
-        // Only gunLevel%10 matters. Gun level 1 configures slot 1 and leaves slot 0 as gunLevel 0 set
-        // it. Each case also sets fireInterval, and values outside 0–2 return before touching it.
+        // Only gunLevel%10 matters. Gun level 1 configures slot 1 and leaves slot 0 as gun level 0
+        // set it. Each case also sets fireInterval, and values outside 0–2 return before touching
+        // it.
         switch (GameView.gunLevel % 10) {
             case 0:
                 this.gunSlots[0].gunType = 0;

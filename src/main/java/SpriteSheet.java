@@ -27,8 +27,8 @@ public final class SpriteSheet {
 
 	public final void drawFrame(int frame, Graphics g, int x, int y) {
 		g.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
-		// The clip shows one frame; shifting the image up by `frame` frame heights brings that frame
-		// into it.
+		// The clip shows one frame; shifting the image up by `frame` frame heights brings that
+		// frame into it.
 		g.drawImage(image, x - offsetX, y - offsetY - frame * frameHeight,
 				Graphics.LEFT | Graphics.TOP);
 	}
