@@ -9,7 +9,7 @@ public final class Projectile extends Sprite {
 	public Projectile(int x, int y, int type, int amount) {
 		this.x = x;
 		this.y = y;
-		range = 15;
+		exitSides = 15;
 		status = 1;
 		// Starts moving away from the nearer vertical half, with a random horizontal direction.
 		velX = (GameView.nextRandom() % 2 == 0) ? (short) -300 : (short) 300;
@@ -33,11 +33,11 @@ public final class Projectile extends Sprite {
 		case 3:
 			hitWidth = 800;
 			hitHeight = 700;
-			// Types 3 and 4 fall straight down, never reflect, and end below the screen (range 4).
+			// Types 3 and 4 fall straight down, never reflect, and leave only below the screen (exitSides 4).
 			velX = 0;
 			velY = 200;
 			bounces = 0;
-			range = 4;
+			exitSides = 4;
 			break;
 		case 4:
 			hitWidth = 550;
@@ -45,7 +45,7 @@ public final class Projectile extends Sprite {
 			velX = 0;
 			velY = 200;
 			bounces = 0;
-			range = 4;
+			exitSides = 4;
 			break;
 		}
 	}
@@ -104,7 +104,7 @@ public final class Projectile extends Sprite {
 				status = 0;
 			}
 		}
-		if (isOutside(range)) {
+		if (isOutside(exitSides)) {
 			status = 0;
 		}
 	}
@@ -148,6 +148,6 @@ public final class Projectile extends Sprite {
 
 	public int amount;
 
-	public int range;
+	public int exitSides;
 
 }
