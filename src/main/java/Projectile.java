@@ -33,7 +33,8 @@ public final class Projectile extends Sprite {
 		case 3:
 			hitWidth = 800;
 			hitHeight = 700;
-			// Types 3 and 4 fall straight down, never reflect, and leave only below the screen (exitSides 4).
+			// Types 3 and 4 fall straight down, never reflect, and leave only below the screen
+			// (exitSides 4).
 			velX = 0;
 			velY = 200;
 			bounces = 0;
