@@ -391,7 +391,7 @@ public final class GameScene extends GameView {
 			spawnTimers[k][0] = (mapData[wave][k].length == 4) ? (byte)(mapData[wave][k][3] * 10) : 0;
 
 			// 设定该列出怪间隔
-			spawnTimers[k][1] = spawnInterval((int)mapData[wave][k][0]);
+			spawnTimers[k][1] = spawnInterval(mapData[wave][k][0]);
 
 			// 该列已生产数量
 			spawnTimers[k][2] = 0;
