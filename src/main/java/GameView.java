@@ -160,7 +160,7 @@ public abstract class GameView extends Canvas implements Runnable
     }
     
     /**
-     * Types 0 and 1 start with 15, and every other type starts with 9.
+     * Frames between two units of a wave column: 15 for kinds 0 and 1, 9 for every other kind.
      */
     public static byte spawnInterval(final int kind) {
         switch (kind) {
